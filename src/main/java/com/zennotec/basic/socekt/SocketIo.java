@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
-import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 
 /**
  * Singleton around one socket.io connection. Outgoing messages queue in socketMessageList and are
@@ -87,7 +87,7 @@ public class SocketIo {
     public void disConnect() {
         // Cancels a scheduled send step; clearing uri also makes any step already running end
         // without sending.
-        UiThreadExecutor.cancelAll(SOCKET_SEQUENCE_ID);
+        BackgroundExecutor.cancelAll(SOCKET_SEQUENCE_ID, true);
         uri = null;
         if (mSocket != null) {
             LogUtils.getInstance().write("socket手动断开");
@@ -121,7 +121,7 @@ public class SocketIo {
                 LogUtils.getInstance().write("socket失去连接:" + args[0]);
             }
             //如果消息重复发，可能会有重复消息被接收，先取消
-            UiThreadExecutor.cancelAll(SOCKET_SEQUENCE_ID);
+            BackgroundExecutor.cancelAll(SOCKET_SEQUENCE_ID, true);
         }
     };
 

@@ -21,7 +21,7 @@ import java.util.List;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EBean;
-import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.BackgroundExecutor;
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
@@ -270,8 +270,8 @@ public class VoiceWords {
     }
 
     private void stopTransformThread() {
-        UiThreadExecutor.cancelAll(VOICE_COLLECTION_THREAD);
-        UiThreadExecutor.cancelAll(VOICE_TRANSFORM_THREAD);
+        BackgroundExecutor.cancelAll(VOICE_COLLECTION_THREAD, true);
+        BackgroundExecutor.cancelAll(VOICE_TRANSFORM_THREAD, true);
     }
 
     /**

@@ -145,7 +145,7 @@ public class Conference extends BasicActivity implements VoiceListener {
         // Both extras are read without a null check, so every broadcast on this action must carry
         // className, and a matching one must carry nextStep.
         if (intent.getStringExtra("className").equals(TAG)
-                || intent.getStringExtra("className").equals(SignFragment.class.getName())) {
+                || intent.getStringExtra("className").equals(SignFragment.class.getSimpleName())) {
             String nextStep = intent.getStringExtra("nextStep");
             // A state of 0 hangs up the call and shows the authorization error. Any other state
             // continues with the step named in nextStep.
@@ -632,15 +632,15 @@ public class Conference extends BasicActivity implements VoiceListener {
             }
 
             List<Map<String, Object>> vtx = new ArrayList<>();
-            if (infos.people != null && infos.people.containsKey("videoRxInfo")) {
-                vtx = infos.people.get("videoRxInfo");
+            if (infos.people != null && infos.people.containsKey("videoTxInfo")) {
+                vtx = infos.people.get("videoTxInfo");
             }
 
             if (!Optionals.isEmtpy(vtx)) {
                 int txActBw = 0;
 
-                for (int i = 0, len = vrx.size(); i < len; i++) {
-                    Map<String, Object> value = vrx.get(i);
+                for (int i = 0, len = vtx.size(); i < len; i++) {
+                    Map<String, Object> value = vtx.get(i);
                     txActBw += value.containsKey("actBw") ? Float.valueOf(value.get("actBw").toString()) : 0;
                 }
                 networkInfos.put("txActBw", txActBw);
@@ -667,13 +667,13 @@ public class Conference extends BasicActivity implements VoiceListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // On failure the conference state is cleared and listeners get 4098. The activity
+                // On failure the conference state is cleared and listeners get 4097. The activity
                 // finishes here only when ConnectStateActivity is not in front.
                 case 4097:
                     LogUtils.getInstance().write(TAG, "呼叫小鱼失败");
                     unInitData();
                     Intent callFailIntent = new Intent("com.zennotec.net.state.broadcast");
-                    callFailIntent.putExtra("msg", 4098);
+                    callFailIntent.putExtra("msg", 4097);
                     sendBroadcast(callFailIntent);
                     if (!(BasicActivityStackManager.getCurrentActivity() instanceof ConnectStateActivity)) {
                         LogUtils.getInstance().write(TAG, "呼叫小鱼失败，直接退出");

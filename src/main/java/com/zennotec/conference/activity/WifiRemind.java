@@ -39,7 +39,7 @@ public class WifiRemind extends Activity {
         synchronized (this) {
             String contents = intent.getStringExtra("msg");
             JSONObject jo = JSONObject.parseObject(contents);
-            if (BasicActivityStackManager.getCurrentActivity() instanceof VideoCloseActivity) {
+            if (BasicActivityStackManager.getCurrentActivity() instanceof WifiRemind) {
 
                 if (jo.getString("type").equals(
                         "ACCOUNT_REPEATED_LOGIN")) {

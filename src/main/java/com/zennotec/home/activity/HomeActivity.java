@@ -282,8 +282,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
 
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final int flag = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         //如果本进程中有实例，则复用
         if ((getIntent().getFlags() & flag) != 0) {

@@ -73,6 +73,7 @@ public class LoginFragment extends BasicFragment {
 					YhyApplication.getSingleton().zjhm = ((HomeActivity) getActivity()).user.getZjhm();	
 
 					AsyncHttpHelper.addHeader("Authorization", idLoginJson.getJSONObject("data").getString("token"));
+					AsyncHttpHelper.setAuthorization(idLoginJson.getJSONObject("data").getString("token"));
 					//连接socket
 					String url = ZennotecPropertiesUtils.getProperty("app.android.socket");
 					url = url.replace("idcard", ((HomeActivity) getActivity()).user.getZjhm());					

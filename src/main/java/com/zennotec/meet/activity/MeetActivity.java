@@ -311,11 +311,12 @@ public class MeetActivity extends BasicActivity
                 new StringBuffer("==============----------join meet,reserveId:")
                         .append(meet.getReserveId()).append(",ah:")
                         .append(meet.getName()).toString());
-        // isJoining blocks repeated taps. It is cleared when no participant matches or after
-        // Conference is started.
+        // isJoining blocks repeated taps. It is cleared when offline, when no participant
+        // matches or after Conference is started.
         if (!isJoining) {
             isJoining = true;
             if (!Utils.isNetworkAvailable(this)) {
+                isJoining = false;
                 MyToast.showToast(MeetActivity.this,
                         getString(R.string.connect_net));
             } else {
