@@ -1,0 +1,7 @@
+package com.zennotec.android.upgrade.app;
+
+/**
+ * 应用升级接口
+ */
+public interface UpgradeApplicationInterface {
+}

@@ -1,0 +1,71 @@
+package com.zennotec.basic.voice;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.zennotec.application.YhyApplication;
+
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.EBean;
+
+/**
+ * 语音识别客户端身份：每帧语音消息中的 author，以及授权检查、激活请求的请求体
+ */
+@EBean(scope = EBean.Scope.Singleton)
+public class VoiceAiModel {
+
+    private String deviceId;// 设备ID（ANDROID_ID）
+    private String deviceModel;// 设备型号
+    private String appPackage;// 应用包名
+    private String appVersion;// 应用版本
+
+    public VoiceAiModel() {
+    }
+
+    @AfterInject
+    void afterInject() {
+        Context context = YhyApplication.getSingleton();
+        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceModel = Build.MODEL;
+        appPackage = context.getPackageName();
+        try {
+            appVersion = context.getPackageManager().getPackageInfo(appPackage, 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = "";
+        }
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public String getAppPackage() {
+        return appPackage;
+    }
+
+    public void setAppPackage(String appPackage) {
+        this.appPackage = appPackage;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
+    }
+}

@@ -1,0 +1,93 @@
+package com.zennotec.conference.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.TextView;
+
+import com.zennotec.basic.socekt.SocketIo_;
+import com.zennotec.yhy.bf.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Video-closed screen: binds conferenceStateTv, injects the socket and registers the socket
+ * receiver. The base class registers its own disconnect receiver.
+ */
+public final class VideoCloseActivity_
+    extends VideoCloseActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private final IntentFilter intentFilter1_ = new IntentFilter();
+    private final BroadcastReceiver socketBroadcastReceiver_ = new BroadcastReceiver() {
+
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            VideoCloseActivity_.this.socketBroadcast(context, intent);
+        }
+
+    }
+    ;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.item_close_screen);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.mSocketIo = SocketIo_.getInstance_(this);
+        this.intentFilter1_.addAction("socket.broad.cast");
+        this.registerReceiver(socketBroadcastReceiver_, intentFilter1_);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
+        return ((T) this.findViewById(id));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.conferenceStateTv = ((TextView) hasViews.internalFindViewById(R.id.conferenceStateTv));
+        afterViews();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.unregisterReceiver(socketBroadcastReceiver_);
+        super.onDestroy();
+    }
+
+}
