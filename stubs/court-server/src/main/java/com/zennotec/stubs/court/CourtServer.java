@@ -144,22 +144,34 @@ public final class CourtServer {
         Files.createDirectories(storageDir);
         CourtServer server = new CourtServer(config, data, dataFile.toAbsolutePath().getParent(), storageDir);
         server.loadMaterials();
-        server.startServices();
+        boolean started = false;
+        try {
+            server.startServices();
+            started = true;
+        } finally {
+            if (!started) {
+                server.stop();
+            }
+        }
         return server;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            http = null;
         }
         if (https != null) {
             https.stop(0);
+            https = null;
         }
         if (socket != null) {
             socket.stop();
+            socket = null;
         }
         if (pool != null) {
             pool.shutdownNow();
+            pool = null;
         }
     }
 
@@ -215,9 +227,9 @@ public final class CourtServer {
         https.createContext("/", ex -> serve(ex, true));
         https.setExecutor(pool);
 
-        socket = new SocketRelay(HOST, port(config.getProperty("app.android.socket"), 80));
         http.start();
         https.start();
+        socket = new SocketRelay(HOST, port(config.getProperty("app.android.socket"), 80));
         socket.start();
     }
 
@@ -500,8 +512,14 @@ public final class CourtServer {
         }
         Path dir = Files.createDirectories(storageDir.resolve("logs"));
         String name = new SimpleDateFormat("yyyyMMdd-HHmmss-SSS").format(new Date()) + "-"
-                + safeName(form.text("personName")) + "-" + safeName(form.text("reserveId")) + ".zip";
-        Files.write(dir.resolve(name), file.content);
+                + safeName(form.text("reserveId")) + "-" + safeName(form.text("personName"));
+        Files.write(dir.resolve(name + ".zip"), file.content);
+        // 随附字段另存一份
+        JSONObject fields = new JSONObject(true);
+        for (String key : new String[]{"ah", "reserveId", "personName", "clientType"}) {
+            fields.put(key, form.text(key));
+        }
+        Files.write(dir.resolve(name + ".json"), fields.toJSONString().getBytes(StandardCharsets.UTF_8));
         json(ex, 200, result(200, "success", null));
     }
 
@@ -943,7 +961,7 @@ public final class CourtServer {
 
     /** 用作文件名：去掉路径和特殊字符 */
     private static String safeName(String text) {
-        return text == null ? "" : text.replaceAll("[^\\w.\\-]", "_");
+        return text == null ? "" : text.replaceAll("[^\\p{L}\\p{N}._-]", "_");
     }
 
     private static String escape(String text) {
