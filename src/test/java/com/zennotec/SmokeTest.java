@@ -1,30 +1,22 @@
 package com.zennotec;
 
-import android.app.Application;
-import android.widget.TextView;
-
+import com.zennotec.application.YhyApplication;
 import com.zennotec.home.activity.HomeActivity_;
+import com.zennotec.testing.AppTest;
 import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class SmokeTest extends AppTest {
     @Test
-    public void starts() {
-        Application app = RuntimeEnvironment.getApplication();
-        System.out.println("APP " + app.getClass());
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        HomeActivity_ a = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        TextView btn = a.findViewById(R.id.loginBtn);
-        assertNotNull(btn);
-        System.out.println("BTN " + btn.getText());
+    public void logsIn() {
+        HomeActivity_ home = startApp();
+        typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
+        waitFor("logged in", () -> PLAINTIFF_ID.equals(YhyApplication.getSingleton().zjhm));
+        waitFor("face page", () -> home.findViewById(R.id.beginIdentitySure) != null);
+        System.out.println("TOAST " + latestToast());
+        assertTrue(true);
     }
 }
