@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ainemo.sdk.otf.NemoSDK;
 import com.zennotec.application.YhyApplication;
-import com.zennotec.basic.socekt.SocketIo_;
 import com.zennotec.conference.activity.Conference_;
 import com.zennotec.conference.activity.ConnectStateActivity_;
 import com.zennotec.home.activity.HomeActivity_;
@@ -21,8 +19,6 @@ import com.zennotec.meet.view.MeetsItemView;
 import com.zennotec.testing.AppTest;
 import com.zennotec.yhy.bf.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -38,15 +34,6 @@ abstract class MeetScreens extends AppTest {
 
     /** Row order of the plaintiff's list: status 3, 2, 1. */
     static final int ROW_CLOSED = 0, ROW_IN_PROGRESS = 1, ROW_NOT_BEGUN = 2;
-
-    /** Pending socket messages and the SDK stand-in's call and listener outlive a test: start and end clean. */
-    @Before
-    @After
-    public void cleanStatics() {
-        SocketIo_.getInstance_(app).socketMessageList.clear();
-        NemoSDK.getInstance().setNemoSDKListener(null);
-        NemoSDK.getInstance().logout();
-    }
 
     /** Starts the app and logs the plaintiff in. */
     HomeActivity_ login() {

@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.ainemo.sdk.otf.NemoSDK;
 import com.library.android.widget.basic.activity.BasicActivityStackManager;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.socekt.SocketIo;
+import com.zennotec.basic.socekt.SocketIo_;
 import com.zennotec.home.activity.HomeActivity_;
 import com.zennotec.testing.host.CourtHost;
 import com.zennotec.yhy.bf.R;
@@ -47,6 +50,7 @@ public abstract class AppTest {
 
     @Before
     public void startHost() {
+        dropLeftovers();
         CourtHost.server();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -57,6 +61,16 @@ public abstract class AppTest {
     @After
     public void closeScreens() {
         BasicActivityStackManager.clear();
+        dropLeftovers();
+    }
+
+    /** The singletons' socket, pending socket messages and the SDK stand-in's call and listener outlive a test. */
+    private static void dropLeftovers() {
+        SocketIo socket = SocketIo_.getInstance_(RuntimeEnvironment.getApplication());
+        socket.disConnect();
+        socket.socketMessageList.clear();
+        NemoSDK.getInstance().setNemoSDKListener(null);
+        NemoSDK.getInstance().logout();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s of real time. */

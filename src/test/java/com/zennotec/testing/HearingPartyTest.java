@@ -10,7 +10,6 @@ import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.socekt.SocketIo;
 import com.zennotec.conference.activity.ConnectStateActivity_;
 import com.zennotec.conference.activity.Conference_;
-import com.zennotec.conference.fragment.MaterialFragment;
 import com.zennotec.home.activity.HomeActivity_;
 import com.zennotec.yhy.bf.R;
 
@@ -50,8 +49,6 @@ public abstract class HearingPartyTest extends AppTest {
     /** Logs in, joins the hearing as the given participant and waits for the video page. */
     protected Conference_ joinHearing(final String id, String pwd, String reserveId, String participantId) {
         onWifi();
-        // the materials page's side is a static of a new process
-        MaterialFragment.caseStage = 2;
         HomeActivity_ home = startApp();
         typeLogin(home, id, pwd);
         waitFor("logged in", () -> id.equals(YhyApplication.getSingleton().zjhm));

@@ -88,6 +88,9 @@ public class SocketIo {
         // Cancels a scheduled send step; clearing uri also makes any step already running end
         // without sending.
         BackgroundExecutor.cancelAll(SOCKET_SEQUENCE_ID, true);
+        // The cancelled step can no longer end the chain, so it is ended here; otherwise the next
+        // connect or sendMsg would see a chain running and never send.
+        isHandMsg = false;
         uri = null;
         if (mSocket != null) {
             LogUtils.getInstance().write("socket手动断开");
@@ -122,6 +125,8 @@ public class SocketIo {
             }
             //如果消息重复发，可能会有重复消息被接收，先取消
             BackgroundExecutor.cancelAll(SOCKET_SEQUENCE_ID, true);
+            // the cancelled step can no longer end the chain: the next connect starts a new one
+            isHandMsg = false;
         }
     };
 

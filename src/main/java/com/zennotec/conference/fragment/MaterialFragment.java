@@ -128,6 +128,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	protected void afterViews() {
 		alertDialog = new YhyConfirmDialog(getActivity());
 		loadDialog = new LoadingDialog(getActivity());
+		caseStage = 2;// the pager starts on its first page
 		EntryTypeAdapter adapter = new EntryTypeAdapter(getChildFragmentManager(), fragments);
 		contentPager.setAdapter(adapter);
 		contentPager.addOnPageChangeListener(this);
