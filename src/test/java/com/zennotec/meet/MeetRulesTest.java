@@ -7,15 +7,18 @@ import android.os.Looper;
 
 import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.conference.activity.Conference_;
 import com.zennotec.conference.activity.ConnectStateActivity_;
+import com.zennotec.conference.activity.WifiRemind_;
 import com.zennotec.home.activity.HomeActivity_;
 import com.zennotec.meet.activity.MeetActivity_;
 import com.zennotec.meet.model.MeetItem;
 import com.zennotec.meet.model.MeetSort;
 import com.zennotec.meet.view.MeetsItemView;
 import com.zennotec.meet.view.MeetsItemView_;
+import com.zennotec.testing.JudgeConsole;
 import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
@@ -52,6 +55,21 @@ public class MeetRulesTest extends MeetScreens {
         row.bind(meets.get(0));
         assertEquals(app.getString(R.string.stop), text(row, R.id.conferenceState));
         assertTrue(row.findViewById(R.id.itemInterConference).isClickable());
+    }
+
+    @Test
+    public void repeatedLoginWhileOnTheMobileDataWarningGoesBackToLogin() throws Exception {
+        try (JudgeConsole judge = new JudgeConsole(JUDGE_ACCOUNT)) {
+            MeetActivity_ meet = openList();
+            network(ConnectivityManager.TYPE_MOBILE);
+            Intent remind = stepUntilStarted(tapJoin(meet), WifiRemind_.class);
+            final WifiRemind_ wifi = Robolectric.buildActivity(WifiRemind_.class, remind).setup().get();
+            judge.send("ACCOUNT_REPEATED_LOGIN", new JSONObject(), PLAINTIFF_ID);
+            waitFor("back to login", () -> shadowOf(wifi).peekNextStartedActivity() != null);
+            Intent login = nextStarted(wifi);
+            assertEquals(HomeActivity_.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("reLogin", false));
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.library.android.widget.basic.activity;
 
 import android.graphics.Color;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 import com.library.android.SafeWebViewBridge.R;
 
 /**
- * 基础Activity: 入栈/出栈管理,可选的自定义导航栏(返回、标题、设置)
+ * 基础Activity: 可选的自定义导航栏(返回、标题、设置); 入栈/出栈由WidgetApplication管理
  */
 public abstract class BasicActivity extends FragmentActivity {
 
@@ -22,18 +21,6 @@ public abstract class BasicActivity extends FragmentActivity {
 	protected String TAG = getClass().getSimpleName();
 
 	private WidgetActionBarView widgetActionBarView;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		BasicActivityStackManager.addActivity(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		BasicActivityStackManager.removeActivity(this);
-		super.onDestroy();
-	}
 
 	/**
 	 * 导航栏返回按钮点击

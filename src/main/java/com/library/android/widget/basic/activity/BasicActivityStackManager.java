@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Stack;
 
 /**
- * Activity栈管理: BasicActivity创建时入栈,销毁时出栈,栈顶为最近创建且仍存活的Activity
+ * Activity栈管理: Activity创建时入栈,销毁时出栈(WidgetApplication登记),栈顶为最近创建且仍存活的Activity
  */
 public class BasicActivityStackManager {
 

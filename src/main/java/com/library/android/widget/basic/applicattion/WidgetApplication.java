@@ -1,14 +1,17 @@
 package com.library.android.widget.basic.applicattion;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
+import com.library.android.widget.basic.activity.BasicActivityStackManager;
 import com.library.android.widget.photo.imageloader.ImageLoaderConfiger;
 import com.zennotec.android.upgrade.app.UpgradeApplicationInterface;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 
 /**
- * 基础Application: 保存全局实例,加载配置,接管未捕获异常,初始化图片加载
+ * 基础Application: 保存全局实例,加载配置,接管未捕获异常,初始化图片加载,管理Activity栈
  */
 public abstract class WidgetApplication extends Application implements Thread.UncaughtExceptionHandler {
 
@@ -32,6 +35,38 @@ public abstract class WidgetApplication extends Application implements Thread.Un
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		// 图片加载配置
 		ImageLoaderConfiger.config(this);
+		// Activity栈: 每个Activity创建时入栈,销毁时出栈
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				BasicActivityStackManager.addActivity(activity);
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				BasicActivityStackManager.removeActivity(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 	}
 
 	public static Context getWidgetApplication() {
