@@ -2,7 +2,6 @@ package com.zennotec.home;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.zennotec.application.YhyApplication;
@@ -63,7 +62,7 @@ public class HomeLoginRulesTest extends AppTest {
         assertEquals(app.getString(R.string.id_connot_null), latestToast());
         typeLogin(home, PLAINTIFF_ID, "");
         assertEquals(app.getString(R.string.pwd_connot_null), latestToast());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        network(-1);
         typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
         assertEquals(app.getString(R.string.connect_net), latestToast());
         settle();

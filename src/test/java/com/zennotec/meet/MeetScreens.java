@@ -1,10 +1,8 @@
 package com.zennotec.meet;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.zennotec.testing.AppTest;
 import com.zennotec.yhy.bf.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +67,6 @@ abstract class MeetScreens extends AppTest {
     }
 
     /** 0 mobile, 1 Wi-Fi, -1 none. */
-    void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /**
      * Taps the in-progress hearing's join button and opens the screen it starts, up to onResume: the looper does
      * not run yet, so the screens that follow can be opened in step with it.

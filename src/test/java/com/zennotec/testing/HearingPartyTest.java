@@ -1,10 +1,8 @@
 package com.zennotec.testing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.socekt.SocketIo;
@@ -15,7 +13,6 @@ import com.zennotec.yhy.bf.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -39,16 +36,9 @@ public abstract class HearingPartyTest extends AppTest {
     public static final String APPELLEE_IN_APPEAL = "P210100000202";
     public static final String DEFENDANT_PWD = "lh123456";
 
-    /** Switches the device to Wi-Fi. */
-    protected void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     /** Logs in, joins the hearing as the given participant and waits for the video page. */
     protected Conference_ joinHearing(final String id, String pwd, String reserveId, String participantId) {
-        onWifi();
+        network(ConnectivityManager.TYPE_WIFI);
         HomeActivity_ home = startApp();
         typeLogin(home, id, pwd);
         waitFor("logged in", () -> id.equals(YhyApplication.getSingleton().zjhm));
