@@ -17,8 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,7 +25,6 @@ import java.util.Date;
  */
 public class Utils {
 
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
     private static final String[] CN_NUMBERS = {"零", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
     private static final String[] CN_UNITS = {"", "十", "百", "千"};
 
@@ -38,20 +35,7 @@ public class Utils {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(text.getBytes("UTF-8"));
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];
-                out[i * 2 + 1] = HEX[digest[i] & 0x0f];
-            }
-            return new String(out);
-        } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        return Md5Utils.MD5Encode(text);
     }
 
     /**

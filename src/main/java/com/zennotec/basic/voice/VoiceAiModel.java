@@ -1,10 +1,10 @@
 package com.zennotec.basic.voice;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.library.android.widget.utils.WidgetPackageUtils;
 import com.zennotec.application.YhyApplication;
 
 import org.androidannotations.annotations.AfterInject;
@@ -29,43 +29,23 @@ public class VoiceAiModel {
         Context context = YhyApplication.getSingleton();
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceModel = Build.MODEL;
-        appPackage = context.getPackageName();
-        try {
-            appVersion = context.getPackageManager().getPackageInfo(appPackage, 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            appVersion = "";
-        }
+        appPackage = WidgetPackageUtils.getPackageName();
+        appVersion = WidgetPackageUtils.getVersionName();
     }
 
     public String getDeviceId() {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
     public String getDeviceModel() {
         return deviceModel;
-    }
-
-    public void setDeviceModel(String deviceModel) {
-        this.deviceModel = deviceModel;
     }
 
     public String getAppPackage() {
         return appPackage;
     }
 
-    public void setAppPackage(String appPackage) {
-        this.appPackage = appPackage;
-    }
-
     public String getAppVersion() {
         return appVersion;
-    }
-
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
     }
 }

@@ -1,18 +1,13 @@
 package com.zennotec.conference.model;
 
-import java.io.Serializable;
-
 /**
  * 资料归属方（原告 / 被告及第三人）
  */
-public class Ascription implements Serializable {
+public class Ascription {
 
     private int index;// 归属值，同 Material.ascription
     private String content;// 名称
     private boolean read = true;// 是否已查看
-
-    public Ascription() {
-    }
 
     public Ascription(int index, String content) {
         this.index = index;
@@ -23,16 +18,8 @@ public class Ascription implements Serializable {
         return index;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public boolean isRead() {
