@@ -8,7 +8,11 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.ainemo.sdk.otf.NemoSDK;
+import com.ainemo.sdk.otf.NemoSDKListener;
+import com.ainemo.sdk.otf.VideoInfo;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.dialog.CloseCourtDialog;
 import com.zennotec.basic.dialog.DisciplineDialog;
@@ -16,16 +20,21 @@ import com.zennotec.basic.dialog.GavelDialog;
 import com.zennotec.basic.dialog.PlayerDialog;
 import com.zennotec.conference.activity.Conference_;
 import com.zennotec.conference.activity.VideoCloseActivity_;
+import com.zennotec.conference.view.MeetingPersonLayout;
 import com.zennotec.home.activity.HomeActivity_;
 import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +47,29 @@ public class CourtControlTest extends PlaintiffInCourtTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The video cells on screen in order, a full-screen cell marked with "*". */
+    private static List<String> cells(Conference_ conference) {
+        ViewGroup video = conference.findViewById(R.id.remoteVideoView);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof MeetingPersonLayout) {
+                MeetingPersonLayout cell = (MeetingPersonLayout) video.getChildAt(i);
+                cells.add(cell.getShowText() + (cell.isFullScrean() ? "*" : ""));
+            }
+        }
+        return cells;
+    }
+
+    /** The video SDK reports one remote source for each name, as the callers' "title name". */
+    private static void sources(String... names) throws Exception {
+        List<VideoInfo> infos = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            infos.add(JSON.parseObject("{\"participantId\":" + (i + 1) + ",\"dataSourceID\":\"s" + i
+                    + "\",\"remoteName\":\"" + names[i] + "\"}", VideoInfo.class, Feature.SupportNonPublicField));
+        }
+        ((NemoSDKListener) sdk("listener")).onVideoDataSourceChange(infos);
     }
 
     @Test
@@ -55,8 +87,12 @@ public class CourtControlTest extends PlaintiffInCourtTest {
     }
 
     @Test
-    public void shieldedVideoWaitsUntilUnblockedThenCallsAgain() {
+    public void shieldedVideoWaitsUntilUnblockedThenCallsAgain() throws Exception {
         Conference_ conference = joinAsPlaintiff();
+        sources("审判长 赵正", "被告 李华");
+        waitFor("cells of the sources", () -> cells(conference).size() == 3);
+        List<String> before = cells(conference);
+        assertEquals(Arrays.asList("审判长 赵正*", "原告 张明", "被告 李华"), before);
         judge.send("SHIELD_SCREEN", mark(PLAINTIFF_ID), PLAINTIFF_ID);
         Intent closed = started(conference, VideoCloseActivity_.class);
         VideoCloseActivity_ close = Robolectric.buildActivity(VideoCloseActivity_.class, closed).setup().get();
@@ -65,6 +101,9 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         waitFor("close screen left", close::isFinishing);
         shadowOf(conference).receiveResult(closed, shadowOf(close).getResultCode(), shadowOf(close).getResultIntent());
         waitFor("in the call again", () -> received("ENTER_RESERVE").size() == 2);
+        waitFor("no source yet: only the own cell", () -> cells(conference).equals(Arrays.asList("原告 张明*")));
+        sources("审判长 赵正", "被告 李华");
+        waitFor("the same cells as before", () -> cells(conference).equals(before));
     }
 
     @Test
@@ -82,6 +121,8 @@ public class CourtControlTest extends PlaintiffInCourtTest {
 
     @Test
     public void disciplineRulesVideoAndGavel() {
+        // the device's player: the gavel's sound lasts half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Conference_ conference = joinAsPlaintiff();
         waitFor("rules loaded", () -> ShadowDialog.getLatestDialog() instanceof DisciplineDialog
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content_lay)).getChildCount() == 7);
@@ -107,6 +148,8 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         waitFor("gavel", () -> ShadowDialog.getLatestDialog() instanceof GavelDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(YhyApplication.getSingleton().isFresh);
+        waitFor("gavel closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(YhyApplication.getSingleton().isFresh);
         assertFalse(conference.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.zennotec.conference;
 
+import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSONObject;
 import com.zennotec.conference.activity.Conference_;
 import com.zennotec.testing.HearingPartyTest;
@@ -8,6 +9,7 @@ import com.zennotec.testing.JudgeConsole;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -44,6 +46,13 @@ abstract class PlaintiffInCourtTest extends HearingPartyTest {
             }
         }
         return found;
+    }
+
+    /** A private field of the video SDK stand-in, read as the SDK's own state. */
+    protected static Object sdk(String field) throws Exception {
+        Field f = NemoSDK.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(NemoSDK.getInstance());
     }
 
     protected static JSONObject mark(String mark) {

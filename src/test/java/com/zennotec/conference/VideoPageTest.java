@@ -17,7 +17,6 @@ import com.zennotec.yhy.bf.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -32,13 +31,6 @@ import static org.junit.Assert.fail;
 
 /** The video page once the call is connected: control bar (J12), network reports (J17), captions (J18). */
 public class VideoPageTest extends PlaintiffInCourtTest {
-
-    /** A private field of the video SDK stand-in, read as the SDK's own state. */
-    private static Object sdk(String field) throws Exception {
-        Field f = NemoSDK.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(NemoSDK.getInstance());
-    }
 
     private List<Integer> reportedLevels() {
         List<Integer> levels = new ArrayList<>();

@@ -140,7 +140,7 @@ public class VideoFragment extends BasicFragment {
 					if ((!jo.getJSONObject("data").containsKey("groupId")
 							|| jo.getJSONObject("data").getString("groupId")
 									.equals(YhyApplication.getSingleton().participant.getReserveId()))
-							&& !jo.getJSONObject("data").getString("memberId").equals(YhyApplication.getSingleton().zjhm)) {
+							&& !jo.getJSONObject("data").getString("memberId").equals(YhyApplication.getSingleton().participant.getId())) {
 						// No alert while page 2 (the materials page opened by clickMaterialUpload)
 						// is current, or while the upload is still "underway".
 						if (((Conference) getActivity()).currenFragment != 2

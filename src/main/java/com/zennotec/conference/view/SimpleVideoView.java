@@ -240,6 +240,10 @@ public class SimpleVideoView extends ViewGroup implements MeetingPersonLayout.Cl
 	public void destroy()
 	{
 		destroyDrawingCache();
+		for(MeetingPersonLayout view:mVideoViews)
+		{
+			removeView(view);
+		}
 		mVideoViews.clear();
 		handler.removeCallbacksAndMessages(null);
 	}

@@ -175,6 +175,14 @@ public class MaterialsTest extends HearingPartyTest {
     @Test
     public void anotherPartysUploadIsAnnouncedOnTheVideoPageAndMarkedOnTheMaterialsPage() throws Exception {
         Conference_ c = joinHearing(PLAINTIFF_ID, PLAINTIFF_PWD, HEARING_IN_PROGRESS, PLAINTIFF_IN_PROGRESS);
+        // the echo of the plaintiff's own upload is no news to it: no notice, no badge
+        CourtClient.upload(AsyncHttpHelper.getToken(), HEARING_IN_PROGRESS, PLAINTIFF_IN_PROGRESS, 2,
+                "起诉状" + System.nanoTime() + ".txt", "诉讼请求");
+        waitFor("own upload's echo", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
+                String.valueOf(i.getStringExtra("msg")).contains("\"memberId\":\"" + PLAINTIFF_IN_PROGRESS + "\"")));
+        runFor(100);
+        assertFalse(ShadowToast.showedToast("原告" + app.getString(R.string.material_upload_alert)));
+        assertFalse("no badge for the own upload", shown(c.findViewById(R.id.morelFlag)));
         String token = CourtClient.login(DEFENDANT_ID, DEFENDANT_PWD);
         String first = "答辩状" + System.nanoTime() + ".txt";
         CourtClient.upload(token, HEARING_IN_PROGRESS, DEFENDANT_IN_PROGRESS, 0, first, "答辩意见");
