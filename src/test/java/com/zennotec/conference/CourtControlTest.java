@@ -62,7 +62,7 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         return cells;
     }
 
-    /** The video SDK reports one remote source for each name, as the callers' "title name". */
+    /** The video SDK reports one remote source for each name, given as VideoFragment.lockingPersonByRole matches it ("title name"). */
     private static void sources(String... names) throws Exception {
         List<VideoInfo> infos = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
