@@ -24,6 +24,7 @@ import com.zennotec.basic.log.LogUtils;
 import com.zennotec.home.activity.HomeActivity_;
 import com.zennotec.meet.activity.MeetActivity_;
 import com.zennotec.testing.AppTest;
+import com.zennotec.testing.HearingPartyTest;
 import com.zennotec.testing.JudgeConsole;
 import com.zennotec.testing.host.CourtHost;
 import com.zennotec.yhy.bf.R;
@@ -148,9 +149,10 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void faceCheckNotMatchedStillOpensMeetingList() throws Exception {
+    public void faceCheckRefusedStaysOnFacePageMatchedOpensMeetingList() throws Exception {
+        // 李华's face is refused (data.json): the message shows and a new face page waits for another photo
         HomeActivity_ home = startApp();
-        typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
+        typeLogin(home, DEFENDANT_ID, HearingPartyTest.DEFENDANT_PWD);
         waitFor("face page", () -> home.findViewById(R.id.beginIdentitySure) != null);
         home.findViewById(R.id.beginIdentitySure).performClick();
         assertTrue(shown(home.findViewById(R.id.isCertifying)));
@@ -164,20 +166,36 @@ public class HomeJobsTest extends AppTest {
                 served.write(b);
             }
         }, true));
+        // Camera2 delivers no frame under Robolectric: hand over a photo as FaceFragment's image listener does
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        String img = new String(Base64.encode(ImageUtils.bitmapToBytes(photo), Base64.NO_WRAP), "utf-8");
         try {
-            // Camera2 delivers no frame under Robolectric: hand over a photo as FaceFragment's image listener does
-            Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-            home.startCertify(new String(Base64.encode(ImageUtils.bitmapToBytes(photo), Base64.NO_WRAP), "utf-8"));
-            waitFor("meeting list", () -> shadowOf(home).peekNextStartedActivity() != null);
-            waitFor("both face checks answered", () -> served.toString().contains("POST /certify/compareRealShotWithNicc -> 200")
+            home.startCertify(img);
+            waitFor("both face checks answered", () -> (latestToast() != null || shadowOf(home).peekNextStartedActivity() != null)
+                    && served.toString().contains("POST /certify/compareRealShotWithNicc -> 200")
                     && served.toString().contains("POST /certify/detectFace -> 200"));
         } finally {
             System.setOut(out);
         }
+        assertEquals("身份认证失败", latestToast());
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertFalse(home.isFinishing());
+        waitFor("new face page", () -> home.findViewById(R.id.beginIdentitySure) != null
+                && !shown(home.findViewById(R.id.isCertifying)));
+        assertFalse(YhyApplication.getSingleton().isCertify);
+
+        // 张明's face matches: the hearing list opens
+        home.onBackPressed();
+        waitFor("login page", () -> home.findViewById(R.id.loginBtn) != null);
+        typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
+        waitFor("face page", () -> home.findViewById(R.id.beginIdentitySure) != null);
+        home.startCertify(img);
+        waitFor("meeting list", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent meet = nextStarted(home);
         assertEquals(MeetActivity_.class.getName(), meet.getComponent().getClassName());
         assertEquals("1", meet.getStringExtra("lx"));
-        assertFalse(YhyApplication.getSingleton().isCertify);
+        assertEquals(PLAINTIFF_ID, YhyApplication.getSingleton().zjhm);
+        assertTrue(YhyApplication.getSingleton().isCertify);
         assertTrue(home.isFinishing());
     }
 

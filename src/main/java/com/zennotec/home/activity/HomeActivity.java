@@ -503,13 +503,17 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
     }
 
     /**
-     * 认证失败也按认证成功处理
+     * 认证失败，提示原因，仍在人脸页时换一个新的人脸页重新拍照
      *
      * @param msg
      */
     @Override
     public void certifyFail(String msg) {
-        certifySuccess();
+        MyToast.showToast(this, msg);
+        if (currentPage == FACE_FRAGMENT) {
+            faceFragment = null;
+            selectFragment(FACE_FRAGMENT);
+        }
     }
 
 }

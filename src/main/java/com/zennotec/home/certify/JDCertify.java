@@ -91,7 +91,8 @@ public class JDCertify {
                     }
                     if (faceCheckJson.containsKey("isExist")
                             && faceCheckJson.getBoolean("isExist")) {
-                        listener.certifySuccess();
+                        //有人脸，但与身份证不一致
+                        listener.certifyFail("身份认证失败");
                     } else {
                         listener.certifyFail("身份认证失败");
                     }

@@ -113,7 +113,7 @@ public class FaceFragment extends BasicFragment {
                     mPreviewSession.capture(captureRequest, captureCallback, null);
                 }
             } catch (CameraAccessException e) {
-                ((HomeActivity) getActivity()).certifyFail("");
+                ((HomeActivity) getActivity()).certifyFail("身份认证异常");
                 LogUtils.getInstance().recordErr(e);
             }
         }
@@ -236,7 +236,7 @@ public class FaceFragment extends BasicFragment {
                 String img = new String(Base64.encode(ImageUtils.bitmapToBytes(bitmap), Base64.NO_WRAP), "utf-8");
                 ((HomeActivity) getActivity()).startCertify(img);
             } catch (Exception e) {
-                ((HomeActivity) getActivity()).certifyFail("");
+                ((HomeActivity) getActivity()).certifyFail("身份认证异常");
                 LogUtils.getInstance().recordErr(e);
             } finally {
                 image.close();

@@ -6,7 +6,8 @@
  *   法庭纪律、材料列表/上传/下载、签名、笔录页、日志上传、语音授权（始终不授权）。
  *   业务结果在 HTTP 200 的 JSON {"code":…,"msg":…,"data":…} 里；需要令牌的请求没有或令牌未知时为 {"code":401}。
  * - socket.io（app.android.socket 的端口）：见 SocketRelay。
- * - HTTPS（jd.certify.url 的端口）：人脸核验的替身，始终答“不匹配”。证书在 localhost.p12（与数据文件同目录，
+ * - HTTPS（jd.certify.url 的端口）：人脸核验的替身，按 data.json 里该证件号用户的 faceMatches 答“匹配”或“不匹配”，
+ *   人脸检测总答“有人脸”。证书在 localhost.p12（与数据文件同目录，
  *   密码 changeit）；app 一侧用 -Djavax.net.ssl.trustStore=<该文件> -Djavax.net.ssl.trustStorePassword=changeit 信任它。
  *
  * 运行：CourtServer [config.properties] [data.json] [storageDir]
@@ -773,16 +774,24 @@ public final class CourtServer {
 
     // ------------------------------------------------------------------ 人脸核验替身（HTTPS）
 
-    private void certify(HttpExchange ex, String method, String path) throws IOException {
-        readBody(ex);
+    private void certify(HttpExchange ex, String method, String path) throws Exception {
+        JSONObject request = jsonBody(ex);
         String compare = configPath("jd.certify.url") + "compareRealShotWithNicc";
         JSONObject answer = new JSONObject(true);
         answer.put("code", "000000");
         if ("POST".equals(method) && path.equals(compare)) {
-            answer.put("isCredentials", false);
+            // body：DES(ECB/PKCS5，密钥取 md5("compareRealShotWithNicc_" + 令牌) 的前 8 个字节) 后 Base64 的 JSON
+            byte[] key = md5("compareRealShotWithNicc_" + config.getProperty("jd.certify.token"))
+                    .substring(0, 8).getBytes(StandardCharsets.UTF_8);
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
+            JSONObject body = JSON.parseObject(new String(cipher.doFinal(
+                    Base64.getDecoder().decode(request.getString("body"))), StandardCharsets.UTF_8));
+            JSONObject user = user(body.getString("idCardNo"));
+            answer.put("isCredentials", user != null && user.getBooleanValue("faceMatches"));
             json(ex, 200, answer);
         } else if ("POST".equals(method) && path.equals(configPath("jd.certify.check"))) {
-            answer.put("isExist", false);
+            answer.put("isExist", true);
             json(ex, 200, answer);
         } else {
             json(ex, 404, result(404, "接口不存在：" + method + " " + path, null));
