@@ -83,6 +83,8 @@ public class FaceFragment extends BasicFragment {
     private Size previewSize;
     private int height = 0;
     private int width = 0;
+    //onPause 时关闭了摄像头，onResume 时重新打开
+    private boolean isPauseStop = false;
 
     @AfterViews
     protected void afterViews() {
@@ -95,6 +97,16 @@ public class FaceFragment extends BasicFragment {
         super.onPause();
         if (cameraDevice != null) {
             stopCamera();
+            isPauseStop = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isPauseStop) {
+            isPauseStop = false;
+            startCamera();
         }
     }
 
@@ -104,7 +116,8 @@ public class FaceFragment extends BasicFragment {
             isCheck = true;
             isCertifying.setVisibility(View.VISIBLE);
             try {
-                if (cameraDevice != null) {
+                //预览会话配置好之后才能拍照
+                if (cameraDevice != null && mPreviewSession != null) {
                     captureRequestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                     captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     captureRequestBuilder.addTarget(imageReader.getSurface());
@@ -140,6 +153,9 @@ public class FaceFragment extends BasicFragment {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(mCameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             Size largest = Collections.min(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());
+            if (imageReader != null) {
+                imageReader.close();
+            }
             imageReader = ImageReader.newInstance(largest.getWidth(), largest.getHeight(), ImageFormat.JPEG, 2);
             imageReader.setOnImageAvailableListener(imageAvailableListener, null);
             previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, largest);
@@ -284,6 +300,7 @@ public class FaceFragment extends BasicFragment {
             LogUtils.getInstance().write("FaceFragment", "摄像头资源被释放");
             cameraDevice.close();
             cameraDevice = null;
+            mPreviewSession = null;
         }
     }
 
@@ -303,6 +320,7 @@ public class FaceFragment extends BasicFragment {
         @Override
         public void onError(CameraDevice cameraDevice, int error) {
             cameraDevice.close();
+            FaceFragment.this.cameraDevice = null;
         }
     };
 
