@@ -224,7 +224,9 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
             } else {
                 //token成功
                 VersionInfoHttp versionInfoHttp = new VersionInfoHttp(handler, VERSION_INFO_SUCCESS, VERSION_INFO_FAIL, VERSION_INFO_FINISH);
-                AsyncHttpHelper.getNoParams("/update/api/v1/version/2", versionInfoHttp);
+                RequestParams params = new RequestParams();
+                params.put("court", ZennotecPropertiesUtils.getProperty("update_court"));
+                AsyncHttpHelper.get("/update/api/v1/version/2", params, versionInfoHttp);
             }
         }
     }
