@@ -429,7 +429,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         // 存储权限
         switch (requestCode) {
             case 8194:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();
                 } else {
@@ -438,7 +438,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                 }
                 break;
             case 8195:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();
                 } else {
