@@ -11,6 +11,7 @@ import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
@@ -69,6 +70,16 @@ public class HomeLoginRulesTest extends AppTest {
         assertEquals(app.getString(R.string.connect_net), latestToast());
         assertNull(YhyApplication.getSingleton().zjhm);
         assertNull(home.findViewById(R.id.beginIdentitySure));
+    }
+
+    @Test
+    public void loginAnswerAfterPageIsGoneIsDropped() {
+        ActivityController<HomeActivity_> start = Robolectric.buildActivity(HomeActivity_.class).setup();
+        waitFor("configuration", () -> YhyApplication.getSingleton().isXyInit);
+        typeLogin(start.get(), PLAINTIFF_ID, PLAINTIFF_PWD);
+        start.pause().stop().destroy();
+        settle(); // the answer reaches the login page's handler after its views are gone
+        assertNull(YhyApplication.getSingleton().zjhm);
     }
 
     @Test

@@ -54,6 +54,10 @@ public class LoginFragment extends BasicFragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			//界面已销毁（离开了登录页），不再处理
+			if (loginBtn == null) {
+				return;
+			}
 			switch (msg.what) {
 			case LOGIN_SUCCESS:
 				loginBtn.setClickable(true);
@@ -90,6 +94,7 @@ public class LoginFragment extends BasicFragment {
 				YhyApplication.getSingleton().zjhm = null;
 				break;
 			case LOGIN_FINISH:
+				loginBtn.setClickable(true);
 				break;
 				
 			case GET_PHONE_SUCCESS:
