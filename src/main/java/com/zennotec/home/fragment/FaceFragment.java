@@ -313,7 +313,7 @@ public class FaceFragment extends BasicFragment {
 
         @Override
         public void onDisconnected(CameraDevice cameraDevice) {
-            FaceFragment.this.cameraDevice.close();
+            cameraDevice.close();
             FaceFragment.this.cameraDevice = null;
         }
 
