@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
@@ -53,10 +54,11 @@ public class RecordTest extends HearingPartyTest {
         assertEquals("android", shadowOf(page).getLastAdditionalHttpHeaders().get("User-Agent"));
         String token = AsyncHttpHelper.getToken();
         assertFalse(token.isEmpty());
-        assertTrue(url, url.matches("http://localhost:\\d+/record\\?data=[^&]+&mode=2&token=" + token
+        assertEquals(WebSettings.LOAD_NO_CACHE, page.getSettings().getCacheMode());
+        // the Base64 text stands on one line, its '+', '/' and '=' escaped for the query
+        assertTrue(url, url.matches("http://localhost:\\d+/record\\?data=[A-Za-z0-9%]+&mode=2&token=" + token
                 + "&access_token=" + token));
-        // as a browser does, line breaks of the Base64 text are dropped from the address
-        String answer = CourtClient.get(url.replaceAll("[\\r\\n]", ""), null);
+        String answer = CourtClient.get(url, null);
         assertTrue(answer, answer.startsWith("200 ") && answer.contains("（2026）辽01民终2002号")
                 && answer.contains("张明（本人）"));
     }

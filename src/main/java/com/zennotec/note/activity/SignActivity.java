@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -177,9 +178,10 @@ public class SignActivity extends BasicActivity {
         currentMember.setTitle(YhyApplication.getSingleton().participant.getTitle());
         currentMember.setSignatureOrder(signData.getSignatureOrder());
         signPicModel.setCurrentMember(currentMember);
-        // The raw signData JSON is Base64-encoded and put in place of the "signData" placeholder,
-        // giving "/record?data=<base64>&mode=2".
-        String temUrl = "/record?data=signData&mode=2".replace("signData", Base64.encodeToString(data.getBytes(), 0));
+        // The raw signData JSON is Base64-encoded on one line, made safe for a URL query and put in
+        // place of the "signData" placeholder, giving "/record?data=<base64>&mode=2".
+        String temUrl = "/record?data=signData&mode=2".replace("signData",
+                Uri.encode(Base64.encodeToString(data.getBytes(), Base64.NO_WRAP)));
         // Full record URL is the configured app.android.url, then the path above, then the session
         // token as both token and access_token.
         loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(temUrl)

@@ -1,5 +1,6 @@
 package com.zennotec.note.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -86,9 +87,10 @@ public class NoteFragment extends BasicFragment {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         /*开启网页资源*/
         webSettings.setLoadsImagesAutomatically(true);
-        /*优先使用缓存*/
-        noteContent.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        WebView.setWebContentsDebuggingEnabled(true);
+        /*仅调试包允许调试网页内容*/
+        if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         //开启硬件加速
         noteContent.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         //当前progressBar加载进程
