@@ -1,5 +1,6 @@
 package com.zennotec.note;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.service.AuthorizationService_;
@@ -116,6 +118,24 @@ public class RecordTest extends HearingPartyTest {
         assertEquals(0, YhyApplication.authorizationState);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.authorization_err)));
         waitFor("call hung up, hearing left", hearing::isFinishing);
+    }
+
+    @Test
+    public void courtMessagesWhileTheStoragePermissionIsAskedForLeaveTheRecordOpen() throws Exception {
+        hearing = joinHearing(PLAINTIFF_ID, PLAINTIFF_PWD, HEARING_IN_PROGRESS, PLAINTIFF_IN_PROGRESS);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        hearing.findViewById(R.id.noteSign).performClick();
+        SignActivity_ sign = Robolectric.buildActivity(SignActivity_.class, started(hearing, SignActivity_.class))
+                .setup().get();
+        try (JudgeConsole judge = new JudgeConsole(JUDGE_ACCOUNT)) {
+            judge.send("JUDGE_COURT_DISCIPLINE", null, PLAINTIFF_ID);
+            judge.send("SHOW_GAVE", null, PLAINTIFF_ID);
+            JSONObject cleared = new JSONObject();
+            cleared.put("signatrueState", false);
+            judge.send("JUDGE_SIGNATURE_SIGN", cleared, PLAINTIFF_ID);
+            waitFor("messages handled", () -> "签名信息被清除！".equals(latestToast()));
+        }
+        assertFalse(sign.isFinishing());
     }
 
     /** Joins, opens the record, signs on the pad, ends the session on the server and submits: the server answers 401. */

@@ -93,13 +93,16 @@ public class SignActivity extends BasicActivity {
                     LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_COURT_DISCLPLINE");
                     // The discipline player is shown even when another activity is on top. It
                     // cannot be dismissed by the user, only by JUDGE_CLOSE_DISCIPLINE.
-                    playerDialog.show();
-                    playerDialog.setCancelable(false);
+                    // The dialogs exist only once afterViews has run with storage permissions.
+                    if (playerDialog != null) {
+                        playerDialog.show();
+                        playerDialog.setCancelable(false);
+                    }
                 } else if (jo.getString("type").equals(
                         "JUDGE_CLOSE_DISCIPLINE")) {
                     // 关闭响木提醒窗口
                     LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_CLOSE_COURT_DISCLPLINE");
-                    if (playerDialog.isShowing()) {
+                    if (playerDialog != null && playerDialog.isShowing()) {
                         playerDialog.dismiss();
                     }
                 }
@@ -111,8 +114,10 @@ public class SignActivity extends BasicActivity {
                         // 使用法槌进行遮罩锤击显示弹窗
                         if (jo.getString("type").equals("SHOW_GAVE")) {
                             LogUtils.getInstance().write(TAG, " conference message .SOCKET_MESSAGE_GAVEL");
-                            gavelDialog.show();
-                            gavelDialog.setCancelable(false);
+                            if (gavelDialog != null) {
+                                gavelDialog.show();
+                                gavelDialog.setCancelable(false);
+                            }
                         } else if (jo.getString("type").equals("SHIELD_SCREEN")
                                 || jo.getString("type").equals("END")
                                 || jo.getString("type").equals("QUIT")) {
@@ -210,7 +215,7 @@ public class SignActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
-        // Dismissed before super.onDestroy so the dialog window is not left attached to a
+        // Dismissed before super.onDestroy so the dialog windows are not left attached to a
         // destroyed activity.
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
@@ -218,6 +223,11 @@ public class SignActivity extends BasicActivity {
             }
         }
         alertDialog = null;
+        if (playerDialog != null) {
+            if (playerDialog.isShowing()) {
+                playerDialog.dismiss();
+            }
+        }
         super.onDestroy();
     }
 
