@@ -1,5 +1,6 @@
 package com.zennotec.meet;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -52,7 +53,11 @@ public class MeetRulesTest extends MeetScreens {
         Collections.sort(meets, new MeetSort());
         assertEquals("paused early late", meets.get(0).getReserveId() + " " + meets.get(1).getReserveId() + " " + meets.get(2).getReserveId());
         MeetsItemView row = MeetsItemView_.build(app);
+        // a reused row, last bound to a hearing with a judge
+        row.bind(JSON.parseObject("{status:2,startTime:0,endTime:0,participants:[{titleGroup:1,title:'审判长',name:'赵正'}]}",
+                MeetItem.class));
         row.bind(meets.get(0));
+        assertEquals("", text(row, R.id.judge));
         assertEquals(app.getString(R.string.stop), text(row, R.id.conferenceState));
         assertTrue(row.findViewById(R.id.itemInterConference).isClickable());
     }
@@ -82,6 +87,18 @@ public class MeetRulesTest extends MeetScreens {
         network(ConnectivityManager.TYPE_WIFI);
         rows(meet).get(ROW_IN_PROGRESS).findViewById(R.id.itemInterConference).performClick();
         assertEquals(Conference_.class.getName(), nextStarted(meet).getComponent().getClassName());
+    }
+
+    @Test
+    public void networkLossWhileTheListAsksForPermissionsKeepsItOpen() {
+        HomeActivity_ home = login();
+        home.certifySuccess();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MeetActivity_ meet = Robolectric.buildActivity(MeetActivity_.class, nextStarted(home)).setup().get();
+        network(-1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(meet.isFinishing());
     }
 
     @Test

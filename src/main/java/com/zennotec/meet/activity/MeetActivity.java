@@ -154,7 +154,8 @@ public class MeetActivity extends BasicActivity
         if ((BasicActivityStackManager
                 .getCurrentActivity() instanceof MeetActivity)) {
 
-            if (!Utils.isNetworkAvailable(this)) {
+            // alertDialog exists only once the permissions are granted and initPage has run.
+            if (!Utils.isNetworkAvailable(this) && alertDialog != null) {
                 // Not cancelable, so the user must press a button. Only "sure" leads back to
                 // login.
                 alertDialog.bindDate(8,
@@ -585,8 +586,10 @@ public class MeetActivity extends BasicActivity
                                         .getLongValue("serverTime"));
                                 initListFromNet(dd);
                             } else {
-                                // Any other code just hides loading and leaves the list unchanged.
+                                // Any other code just hides loading, ends a pull-down refresh and
+                                // leaves the list unchanged.
                                 dissLoading();
+                                meetList.stopRefresh();
                             }
                         }
                     } else {

@@ -61,9 +61,12 @@ public class MeetsItemView extends RelativeLayout {
         SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
         hms.setText(sdf1.format(meet.getStartTime()) + "-" + sdf1.format(meet.getEndTime()));
         Participant participant = findJudge();
-        // The judge text is set only when a participant with titleGroup 1 exists.
+        // The judge text is set only when a participant with titleGroup 1 exists, else cleared so a
+        // reused row does not keep the previous meeting's judge.
         if (participant != null) {
             judge.setText(participant.getTitle() + "：" + participant.getName());
+        } else {
+            judge.setText("");
         }
         // Statuses 1 and 5 share the active look and differ only in label. Values outside 1 to 5
         // change no styling.
