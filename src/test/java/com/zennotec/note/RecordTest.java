@@ -1,12 +1,15 @@
 package com.zennotec.note;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.service.AuthorizationService_;
@@ -53,10 +56,11 @@ public class RecordTest extends HearingPartyTest {
         assertEquals("android", shadowOf(page).getLastAdditionalHttpHeaders().get("User-Agent"));
         String token = AsyncHttpHelper.getToken();
         assertFalse(token.isEmpty());
-        assertTrue(url, url.matches("http://localhost:\\d+/record\\?data=[^&]+&mode=2&token=" + token
+        assertEquals(WebSettings.LOAD_NO_CACHE, page.getSettings().getCacheMode());
+        // the Base64 text stands on one line, its '+', '/' and '=' escaped for the query
+        assertTrue(url, url.matches("http://localhost:\\d+/record\\?data=[A-Za-z0-9%]+&mode=2&token=" + token
                 + "&access_token=" + token));
-        // as a browser does, line breaks of the Base64 text are dropped from the address
-        String answer = CourtClient.get(url.replaceAll("[\\r\\n]", ""), null);
+        String answer = CourtClient.get(url, null);
         assertTrue(answer, answer.startsWith("200 ") && answer.contains("（2026）辽01民终2002号")
                 && answer.contains("张明（本人）"));
     }
@@ -114,6 +118,24 @@ public class RecordTest extends HearingPartyTest {
         assertEquals(0, YhyApplication.authorizationState);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.authorization_err)));
         waitFor("call hung up, hearing left", hearing::isFinishing);
+    }
+
+    @Test
+    public void courtMessagesWhileTheStoragePermissionIsAskedForLeaveTheRecordOpen() throws Exception {
+        hearing = joinHearing(PLAINTIFF_ID, PLAINTIFF_PWD, HEARING_IN_PROGRESS, PLAINTIFF_IN_PROGRESS);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        hearing.findViewById(R.id.noteSign).performClick();
+        SignActivity_ sign = Robolectric.buildActivity(SignActivity_.class, started(hearing, SignActivity_.class))
+                .setup().get();
+        try (JudgeConsole judge = new JudgeConsole(JUDGE_ACCOUNT)) {
+            judge.send("JUDGE_COURT_DISCIPLINE", null, PLAINTIFF_ID);
+            judge.send("SHOW_GAVE", null, PLAINTIFF_ID);
+            JSONObject cleared = new JSONObject();
+            cleared.put("signatrueState", false);
+            judge.send("JUDGE_SIGNATURE_SIGN", cleared, PLAINTIFF_ID);
+            waitFor("messages handled", () -> "签名信息被清除！".equals(latestToast()));
+        }
+        assertFalse(sign.isFinishing());
     }
 
     /** Joins, opens the record, signs on the pad, ends the session on the server and submits: the server answers 401. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -92,13 +93,16 @@ public class SignActivity extends BasicActivity {
                     LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_COURT_DISCLPLINE");
                     // The discipline player is shown even when another activity is on top. It
                     // cannot be dismissed by the user, only by JUDGE_CLOSE_DISCIPLINE.
-                    playerDialog.show();
-                    playerDialog.setCancelable(false);
+                    // The dialogs exist only once afterViews has run with storage permissions.
+                    if (playerDialog != null) {
+                        playerDialog.show();
+                        playerDialog.setCancelable(false);
+                    }
                 } else if (jo.getString("type").equals(
                         "JUDGE_CLOSE_DISCIPLINE")) {
                     // 关闭响木提醒窗口
                     LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_CLOSE_COURT_DISCLPLINE");
-                    if (playerDialog.isShowing()) {
+                    if (playerDialog != null && playerDialog.isShowing()) {
                         playerDialog.dismiss();
                     }
                 }
@@ -110,8 +114,10 @@ public class SignActivity extends BasicActivity {
                         // 使用法槌进行遮罩锤击显示弹窗
                         if (jo.getString("type").equals("SHOW_GAVE")) {
                             LogUtils.getInstance().write(TAG, " conference message .SOCKET_MESSAGE_GAVEL");
-                            gavelDialog.show();
-                            gavelDialog.setCancelable(false);
+                            if (gavelDialog != null) {
+                                gavelDialog.show();
+                                gavelDialog.setCancelable(false);
+                            }
                         } else if (jo.getString("type").equals("SHIELD_SCREEN")
                                 || jo.getString("type").equals("END")
                                 || jo.getString("type").equals("QUIT")) {
@@ -177,9 +183,10 @@ public class SignActivity extends BasicActivity {
         currentMember.setTitle(YhyApplication.getSingleton().participant.getTitle());
         currentMember.setSignatureOrder(signData.getSignatureOrder());
         signPicModel.setCurrentMember(currentMember);
-        // The raw signData JSON is Base64-encoded and put in place of the "signData" placeholder,
-        // giving "/record?data=<base64>&mode=2".
-        String temUrl = "/record?data=signData&mode=2".replace("signData", Base64.encodeToString(data.getBytes(), 0));
+        // The raw signData JSON is Base64-encoded on one line, made safe for a URL query and put in
+        // place of the "signData" placeholder, giving "/record?data=<base64>&mode=2".
+        String temUrl = "/record?data=signData&mode=2".replace("signData",
+                Uri.encode(Base64.encodeToString(data.getBytes(), Base64.NO_WRAP)));
         // Full record URL is the configured app.android.url, then the path above, then the session
         // token as both token and access_token.
         loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(temUrl)
@@ -208,7 +215,7 @@ public class SignActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
-        // Dismissed before super.onDestroy so the dialog window is not left attached to a
+        // Dismissed before super.onDestroy so the dialog windows are not left attached to a
         // destroyed activity.
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
@@ -216,6 +223,11 @@ public class SignActivity extends BasicActivity {
             }
         }
         alertDialog = null;
+        if (playerDialog != null) {
+            if (playerDialog.isShowing()) {
+                playerDialog.dismiss();
+            }
+        }
         super.onDestroy();
     }
 
