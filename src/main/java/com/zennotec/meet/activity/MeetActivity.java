@@ -441,7 +441,7 @@ public class MeetActivity extends BasicActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 8192:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(this, getString(R.string.camera_right_lose));
@@ -449,7 +449,7 @@ public class MeetActivity extends BasicActivity
                 break;
 
             case 8193:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(this, getString(R.string.sound_right_lose));
@@ -457,7 +457,7 @@ public class MeetActivity extends BasicActivity
                 break;
 
             case 8194:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));
@@ -465,7 +465,7 @@ public class MeetActivity extends BasicActivity
                 break;
 
             case 8195:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));

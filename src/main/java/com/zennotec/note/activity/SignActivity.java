@@ -375,9 +375,10 @@ public class SignActivity extends BasicActivity {
         switch (requestCode) {
             //读取手机储存器内存权限
             case 8194:
-                // Only one permission is requested per code, so grantResults[0] is its result. On
-                // grant, afterViews re-checks both permissions in order.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested per code, so grantResults[0] is its result (none
+                // when the request was interrupted, taken as a denial). On grant, afterViews re-checks
+                // both permissions in order.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     // On denial the screen stays open with no fragment and no dialogs.
@@ -385,7 +386,7 @@ public class SignActivity extends BasicActivity {
                 }
                 break;
             case 8195:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));

@@ -87,6 +87,8 @@ public class NoteFragment extends BasicFragment {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         /*开启网页资源*/
         webSettings.setLoadsImagesAutomatically(true);
+        /*不使用缓存，签名后重新加载时显示最新笔录*/
+        noteContent.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         /*仅调试包允许调试网页内容*/
         if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
