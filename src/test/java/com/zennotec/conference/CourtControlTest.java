@@ -81,6 +81,9 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         judge.send("UNMUTE", mark(PLAINTIFF_ID), PLAINTIFF_ID);
         waitFor("unmuted", () -> !NemoSDK.getInstance().isMicMuted());
         assertEquals("您已被取消静音", latestToast());
+        // the court's messages are handed on inside the app only
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().filter(i -> "socket.broad.cast".equals(i.getAction()))
+                .allMatch(i -> app.getPackageName().equals(i.getPackage())));
         judge.send("END", null, PLAINTIFF_ID);
         waitFor("court ended", () -> YhyApplication.getSingleton().isEnd);
         assertFalse(conference.isFinishing());

@@ -198,6 +198,22 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void otherAccountAfterBackFromFacePageJoinsSocketUnderItsOwnId() throws Exception {
+        HomeActivity_ home = startApp();
+        typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
+        waitFor("face page", () -> home.findViewById(R.id.beginIdentitySure) != null);
+        String first = AsyncHttpHelper.getToken();
+        waitFor("plaintiff joined", () -> online(PLAINTIFF_ID, first));
+        home.onBackPressed();
+        waitFor("login page", () -> home.findViewById(R.id.loginBtn) != null);
+        typeLogin(home, DEFENDANT_ID, "lh123456");
+        waitFor("defendant logged in", () -> DEFENDANT_ID.equals(YhyApplication.getSingleton().zjhm));
+        String second = AsyncHttpHelper.getToken();
+        waitFor("defendant joined", () -> online(DEFENDANT_ID, second));
+        waitFor("plaintiff left", () -> !online(PLAINTIFF_ID, first));
+    }
+
+    @Test
     public void reLoginExtraShowsRepeatedLoginNotice() {
         Intent intent = new Intent(app, HomeActivity_.class).putExtra("reLogin", true);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, intent).setup().get();

@@ -49,13 +49,15 @@ public class SocketIo {
 
     public void connectImmediately(String uri) {
         LogUtils.getInstance().write("开始连接socket", uri);
-        this.uri = uri;
         try {
-            // A new socket is created only when none is connected; a call while connected just
-            // updates uri.
-            if (mSocket != null && mSocket.connected()) {
+            // A new socket is created only when none is connected to this uri; the uri carries
+            // the account, so another account gets a new socket.
+            if (mSocket != null && mSocket.connected() && uri.equals(this.uri)) {
                 LogUtils.getInstance().write("socket已连接，不在重连");
             } else {
+                // 旧的socket（别的账号的、未连上的或重连中的）先断开，免得它接着重连、重复收消息
+                disConnect();
+                this.uri = uri;
                 mSocket = IO.socket(this.uri, new IO.Options() {
                     {
                         // socket.io retries by itself after a drop; the reconnect listeners below
@@ -108,8 +110,11 @@ public class SocketIo {
             LogUtils.getInstance().write("socket连接成功");
             // Resumes sending messages queued while offline, unless a chain is already marked
             // running.
-            if (!isHandMsg) {
-                handlerSocketSequence();
+            synchronized (sequenceLock) {
+                if (!isHandMsg) {
+                    isHandMsg = true;
+                    handlerSocketSequence();
+                }
             }
         }
     };
@@ -209,6 +214,8 @@ public class SocketIo {
             // content object is broadcast.
             if (zjhms.contains(YhyApplication.getSingleton().zjhm)) {
                 Intent mStateChangeIntent = new Intent("socket.broad.cast");
+                // 只发给本应用的接收者，别的应用收不到消息内容
+                mStateChangeIntent.setPackage(BasicActivityStackManager.getCurrentActivity().getPackageName());
                 mStateChangeIntent.putExtra("msg", jo.getJSONObject("content").toString());
                 BasicActivityStackManager.getCurrentActivity().sendBroadcast(mStateChangeIntent);
             }
@@ -217,12 +224,18 @@ public class SocketIo {
     };
 
     public void sendMsg(String msg) {
-        // Inserted at index 0, so the newest message is sent first: after queuing A then B, B goes
-        // out before A.
-        socketMessageList.add(0, msg);
-        // When offline, the message waits in the list until connectListener starts a chain.
-        if (!isHandMsg && mSocket != null && mSocket.connected()) {
-            handlerSocketSequence();
+        // The list and isHandMsg are shared with the send chain and the connect event, so they
+        // change under sequenceLock.
+        synchronized (sequenceLock) {
+            // Inserted at index 0, so the newest message is sent first: after queuing A then B, B
+            // goes out before A.
+            socketMessageList.add(0, msg);
+            // When offline, the message waits in the list until connectListener starts a chain.
+            // isHandMsg is set here, so a second call before the step runs starts no second chain.
+            if (!isHandMsg && mSocket != null && mSocket.connected()) {
+                isHandMsg = true;
+                handlerSocketSequence();
+            }
         }
     }
 
