@@ -154,6 +154,17 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         waitFor("gavel closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(YhyApplication.getSingleton().isFresh);
         assertFalse(conference.isFinishing());
+
+        // a sound the player cannot open: the gavel still closes
+        boolean[] asked = {false};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked[0] = true;
+            return null;
+        });
+        judge.send("SHOW_GAVE", null, PLAINTIFF_ID);
+        waitFor("gavel sound asked for", () -> asked[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(YhyApplication.getSingleton().isFresh);
     }
 
     @Test

@@ -130,6 +130,8 @@ public class GavelDialog extends Dialog {
             try {
                 AssetFileDescriptor fileDescriptor = getContext().getAssets().openFd("gavelaudio.mp3");
                 mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                // the player keeps its own copy of the descriptor
+                fileDescriptor.close();
                 mMediaPlayer.setOnCompletionListener(new PlayFinish());
                 // The GIF load starts once the audio is prepared. The sound then starts when the
                 // GIF is ready, so the two begin together.
@@ -138,6 +140,10 @@ public class GavelDialog extends Dialog {
             } catch (Exception e) {
                 LogUtils.getInstance().recordErr(e);
                 releaseMediaPlayer();
+                // Without the sound there is nothing to wait for, so the dialog closes at once.
+                isVoiceOk = true;
+                isGifOk = true;
+                dismiss();
             }
         }
 
@@ -186,8 +192,10 @@ public class GavelDialog extends Dialog {
 
         @Override
         public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
-            // Returning false leaves error handling to Glide. No dismiss timer is scheduled on
-            // this path.
+            // Returning false leaves error handling to Glide. Without the GIF the animation counts
+            // as done at once and the sound still plays; its completion closes the dialog.
+            handler.sendEmptyMessage(1);
+            mMediaPlayer.start();
             return false;
         }
 
