@@ -84,7 +84,7 @@ public class PlayerDialog extends Dialog {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         videoView.setLayoutParams(lp);
-        videoView.setVideoURI(Uri.parse("android.resource://" + WidgetPackageUtils.getPackageName() + "/2131165185"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + WidgetPackageUtils.getPackageName() + "/" + R.raw.discipline_video));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
