@@ -45,8 +45,10 @@ public class AuthorizationService extends Service {
         // which className the pending result is reported with.
         className = intent.getStringExtra("className");
         // Only one token request runs at a time; isRuning is cleared only by stopMine.
+        // Not sticky: after the process is killed the callers are gone, and a restart would bring
+        // a null intent.
         if(isRuning){
-            return super.onStartCommand(intent, flags, startId);
+            return START_NOT_STICKY;
         }
         //保存扩展位
         isRuning = true;
@@ -64,7 +66,7 @@ public class AuthorizationService extends Service {
             pwd = intent.getStringExtra("pwd");
         }
         oAuth();
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**
