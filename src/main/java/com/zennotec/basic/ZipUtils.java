@@ -13,9 +13,9 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
 
 	/**
-	 * 把整个文件夹打包成zip文件
+	 * 把整个文件夹打包成zip文件，失败时抛出异常
 	 */
-    public static void zip(File fileOrDirectory,File outFile){
+    public static void zip(File fileOrDirectory,File outFile) throws IOException {
         ZipOutputStream out =null;
         try {
 			out = new ZipOutputStream(new FileOutputStream(outFile));
@@ -29,6 +29,7 @@ public class ZipUtils {
 	        }
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			 //压缩完成
 	        if(out!=null){
@@ -36,6 +37,7 @@ public class ZipUtils {
 	                out.close();
 	            } catch (IOException e) { 
 	                e.printStackTrace(); 
+	                throw e;
 	            } 
 	        }
 		}
@@ -68,6 +70,7 @@ public class ZipUtils {
         } catch (IOException ex)
         { 
             ex.printStackTrace(); 
+            throw ex;
         } finally
         { 
             if (in != null)

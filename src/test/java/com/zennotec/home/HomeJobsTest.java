@@ -259,6 +259,20 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void logsThatCannotBeZippedAreNotUploadedAndLoggingGoesOn() throws Exception {
+        startApp();
+        int before = logZips().size();
+        // a log file that cannot be read: a link to nothing
+        Path unreadable = Files.createSymbolicLink(new File(dayLogDir(), "b.text").toPath(), Paths.get("missing"));
+        LogUtils.getInstance().uploadLog();
+        LogUtils.getInstance().write("after the failed zip");
+        assertTrue(read(new File(dayLogDir(), "a.text")).contains("after the failed zip"));
+        Thread.sleep(2000);
+        Files.delete(unreadable);
+        assertEquals("no incomplete archive uploaded", before, logZips().size());
+    }
+
+    @Test
     public void crashIsLoggedShutsSdkDownAndHandsOn() throws Exception {
         startApp();
         int uploads = logZips().size();

@@ -353,6 +353,8 @@ public class LogUtils {
                 AsyncHttpHelper.uploadFile("/log/api/v1/files", params, new LogUpload());
             }
         } catch (Exception e) {
+            // A failed zip must not stop the writers for good.
+            isStop = false;
             e.printStackTrace();
         }
     }
