@@ -157,9 +157,21 @@ public class VoiceWords {
             return;
         }
 
-        // connectState becomes true only after a 2100 success reply, so a socket that is still
-        // handshaking does not block a new one.
-        if (!isActive || (connectState && mSocketClient != null)) {
+        if (!isActive) {
+            return;
+        }
+        // One socket at a time: while it is handshaking or open no second one is made. A socket
+        // still confirmed after stopRecording starts again with a new begin handshake.
+        if (mSocketClient != null && !mSocketClient.isClosed()) {
+            if (connectState && !isRecording) {
+                try {
+                    mSocketClient.send(generateHeader(DISTINGUISH_BEGIN));
+                    mSocketClient.send(getnerateDistinguishBeginData());
+                } catch (Exception e) {
+                    LogUtils.getInstance().recordErr(e);
+                }
+                record();
+            }
             return;
         }
 
