@@ -214,10 +214,10 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		return installIntent;
 	}
 	
-	@SuppressWarnings("deprecation")
 	private void downLoadState(int percent){
-		WindowManager wm = this.getWindow().getWindowManager();
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(wm.getDefaultDisplay().getWidth() * percent / 100, 8);
+		// 进度条按所在行的宽度计算，保留布局里的其他参数
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) percentView.getLayoutParams();
+		lp.width = apkDownloading.getWidth() * percent / 100;
 		percentView.setLayoutParams(lp);
 	}
 	
@@ -234,6 +234,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+			manager.cancel(STATUS_BAR_ID);
 			pageState(UPLOAD_FAIL);
 			if(onDownLoadListener != null)
 			onDownLoadListener.downLoadFail(getContext(),ApkUploadDialog.this);

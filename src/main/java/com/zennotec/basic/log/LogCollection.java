@@ -61,7 +61,9 @@ public class LogCollection {
      * 回收日志对象。
      */
     public void recyle() {
-        reference.clear();
+        synchronized (syncObj) {
+            reference.clear();
+        }
     }
 
     /**
