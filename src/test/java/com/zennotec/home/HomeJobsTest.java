@@ -216,6 +216,22 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void otherAccountAfterBackFromFacePageJoinsSocketUnderItsOwnId() throws Exception {
+        HomeActivity_ home = startApp();
+        typeLogin(home, PLAINTIFF_ID, PLAINTIFF_PWD);
+        waitFor("face page", () -> home.findViewById(R.id.beginIdentitySure) != null);
+        String first = AsyncHttpHelper.getToken();
+        waitFor("plaintiff joined", () -> online(PLAINTIFF_ID, first));
+        home.onBackPressed();
+        waitFor("login page", () -> home.findViewById(R.id.loginBtn) != null);
+        typeLogin(home, DEFENDANT_ID, "lh123456");
+        waitFor("defendant logged in", () -> DEFENDANT_ID.equals(YhyApplication.getSingleton().zjhm));
+        String second = AsyncHttpHelper.getToken();
+        waitFor("defendant joined", () -> online(DEFENDANT_ID, second));
+        waitFor("plaintiff left", () -> !online(PLAINTIFF_ID, first));
+    }
+
+    @Test
     public void reLoginExtraShowsRepeatedLoginNotice() {
         Intent intent = new Intent(app, HomeActivity_.class).putExtra("reLogin", true);
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class, intent).setup().get();
@@ -258,6 +274,20 @@ public class HomeJobsTest extends AppTest {
         try (ZipFile z = new ZipFile(zip.toFile())) {
             assertTrue(z.stream().anyMatch(e -> e.getName().endsWith("a.text")));
         }
+    }
+
+    @Test
+    public void logsThatCannotBeZippedAreNotUploadedAndLoggingGoesOn() throws Exception {
+        startApp();
+        int before = logZips().size();
+        // a log file that cannot be read: a link to nothing
+        Path unreadable = Files.createSymbolicLink(new File(dayLogDir(), "b.text").toPath(), Paths.get("missing"));
+        LogUtils.getInstance().uploadLog();
+        LogUtils.getInstance().write("after the failed zip");
+        assertTrue(read(new File(dayLogDir(), "a.text")).contains("after the failed zip"));
+        Thread.sleep(2000);
+        Files.delete(unreadable);
+        assertEquals("no incomplete archive uploaded", before, logZips().size());
     }
 
     @Test
