@@ -26,6 +26,7 @@ import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,7 +127,9 @@ public class MeetJobsTest extends MeetScreens {
     public void progressScreenAnimatesUntilConnectedThenReturns4101() {
         MeetActivity_ meet = openList();
         network(ConnectivityManager.TYPE_WIFI);
-        ConnectStateActivity_ progress = openProgress(stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class));
+        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        ConnectStateActivity_ progress = screen.get();
         assertEquals(app.getString(R.string.joining_meet), text(progress.getWindow().getDecorView(), R.id.net_state));
         LinearLayout dots = progress.findViewById(R.id.pic_lay);
         runFor(100);
@@ -135,6 +138,11 @@ public class MeetJobsTest extends MeetScreens {
         assertEquals(5, dots.getChildCount());
         assertTrue(first >= 0);
         assertNotEquals(first, litDot(dots));
+        // another window over the screen and back: still one step a tick
+        int lit = litDot(dots);
+        screen.pause().resume();
+        runFor(100);
+        assertEquals(lit == 4 ? -1 : lit + 1, litDot(dots));
         waitFor("connected", progress::isFinishing);
         assertEquals(4101, shadowOf(progress).getResultCode());
     }

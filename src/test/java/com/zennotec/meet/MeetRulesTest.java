@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSON;
@@ -23,6 +25,7 @@ import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +105,32 @@ public class MeetRulesTest extends MeetScreens {
         MeetActivity_ meet = openList();
         NemoSDK.getInstance().shutdown(); // the video SDK is not started
         network(ConnectivityManager.TYPE_WIFI);
-        ConnectStateActivity_ progress = openProgress(stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class));
-        waitFor("service error shown", () -> app.getString(R.string.connect_service_err).equals(text(progress.getWindow().getDecorView(), R.id.net_state)));
+        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        View page = screen.get().getWindow().getDecorView();
+        waitFor("service error shown", () -> app.getString(R.string.connect_service_err).equals(text(page, R.id.net_state)));
+        // back from another window: the error stays
+        screen.pause().resume();
+        runFor(200);
+        assertEquals(app.getString(R.string.connect_service_err), text(page, R.id.net_state));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.pic_lay)).getChildCount());
+    }
+
+    @Test
+    public void abortingTheJoinStopsTheWaitingAnimation() {
+        MeetActivity_ meet = openList();
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        runFor(200);
+        screen.get().onBackPressed();
+        screen.get().alertDialog.findViewById(R.id.sure).performClick();
+        assertTrue(screen.get().isFinishing());
+        ViewGroup dots = screen.get().findViewById(R.id.pic_lay);
+        screen.pause().stop().destroy();
+        View dot = dots.getChildAt(0);
+        runFor(300);
+        assertSame(dot, dots.getChildAt(0));
     }
 
     @Test

@@ -156,14 +156,17 @@ public class ConnectStateActivity extends BasicActivity {
         super.onResume();
         netWrongAh.setText(ah);
         netWrongAjmc.setText(ajmc);
-        // Runs on every resume, so coming back with 16385 starts the dot animation again.
+        // Runs on every resume, so coming back with 16385 starts the dot animation again (onPause
+        // stopped it), unless a net-state broadcast already put its outcome on the screen.
         // connecting() may already have switched state to 16384, and then the error is shown
         // instead.
         switch (state) {
             case 16385:
-                pic4.setImageResource(R.mipmap.network_1);
-                netState.setText(getString(R.string.joining_meet));
-                connecting();
+                if (resultCode == -1) {
+                    pic4.setImageResource(R.mipmap.network_1);
+                    netState.setText(getString(R.string.joining_meet));
+                    connecting();
+                }
                 break;
             case 16384:
                 pic4.setImageResource(R.mipmap.network_2);
@@ -178,7 +181,7 @@ public class ConnectStateActivity extends BasicActivity {
 
     }
 
-    //每100ms重新调度自身刷新等待动画，直到收到连接状态广播
+    //每100ms重新调度自身刷新等待动画，直到收到连接状态广播或页面暂停
     @UiThread(delay = 100, id = "connecting")
     protected void connecting() {
         // Checked on every tick. When the network is gone the chain stops without rescheduling,
@@ -213,6 +216,13 @@ public class ConnectStateActivity extends BasicActivity {
             }
             connecting();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // Stops the dot animation while the screen is away or leaving; onResume starts it again.
+        UiThreadExecutor.cancelAll("connecting");
+        super.onPause();
     }
 
     @Override
