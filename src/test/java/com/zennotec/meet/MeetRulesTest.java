@@ -1,5 +1,6 @@
 package com.zennotec.meet;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -131,6 +132,33 @@ public class MeetRulesTest extends MeetScreens {
         View dot = dots.getChildAt(0);
         runFor(300);
         assertSame(dot, dots.getChildAt(0));
+    }
+
+    private Conference_ openHearingScreen() {
+        Intent join = new Intent(app, Conference_.class).putExtra("trialId", HEARING_IN_PROGRESS)
+                .putExtra("participantId", "P210100000101").putExtra("idCard", PLAINTIFF_ID);
+        return Robolectric.buildActivity(Conference_.class, join).setup().get();
+    }
+
+    @Test
+    public void enterWithoutTheOwnParticipantToastsAndCloses() {
+        login();
+        // the hearing's answer holds no participant with the logged-in number
+        YhyApplication.getSingleton().zjhm = "210104199912310000";
+        Conference_ conf = openHearingScreen();
+        waitFor("hearing screen closes", conf::isFinishing);
+        assertEquals(app.getString(R.string.par_init_err), latestToast());
+    }
+
+    @Test
+    public void networkLossWhileTheCameraIsAskedForWaitsForTheAnswer() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Conference_ conf = openHearingScreen();
+        network(-1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runFor(100);
+        assertFalse(conf.isFinishing());
+        assertEquals(0x2000, shadowOf(conf).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -321,7 +321,9 @@ public class Conference extends BasicActivity implements VoiceListener {
 
     @Receiver(actions = {"android.net.conn.CONNECTIVITY_CHANGE"})
     public void netConnectState(Context context, Intent intent) {
-        if (!Utils.isNetworkAvailable(Conference.this)) {
+        // Before afterViews has made the dialogs (permissions still pending) there is no call to
+        // leave, so nothing is asked.
+        if (!Utils.isNetworkAvailable(Conference.this) && null != alertDialog) {
             alertDialog.bindDate(8, getString(R.string.alarm),
                     getString(R.string.net_disconnected_exit_meet));
             alertDialog.setCancelable(false);
@@ -1033,9 +1035,13 @@ public class Conference extends BasicActivity implements VoiceListener {
     }
 
     /**
-     * This needs a non-null participant. The result sent is the application's isCertify value.
+     * This does nothing without a participant. The result sent is the application's isCertify
+     * value.
      */
     public void sendFaceCertifySocketData() {
+        if (null == YhyApplication.getSingleton().participant) {
+            return;
+        }
         ContentSocket contentSocket = new ContentSocket();
         contentSocket.setType("FACE_VERIFICATION");
         contentSocket.getData().put("reserveId", YhyApplication.getSingleton().participant.getReserveId());
