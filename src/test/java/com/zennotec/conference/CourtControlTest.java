@@ -114,6 +114,10 @@ public class CourtControlTest extends PlaintiffInCourtTest {
         assertTrue(NemoSDK.getInstance().isMicMuted());
         VideoCloseActivity_ wait = Robolectric.buildActivity(VideoCloseActivity_.class, paused).setup().get();
         assertEquals("庭审已暂停，请耐心等待", text(wait.getWindow().getDecorView(), R.id.conferenceStateTv));
+        // a mute lifted during the pause: the mic stays off until the hearing resumes
+        judge.send("UNMUTE", mark(PLAINTIFF_ID), PLAINTIFF_ID);
+        waitFor("unmute told", () -> "您已被取消静音".equals(latestToast()));
+        assertTrue(NemoSDK.getInstance().isMicMuted());
         judge.send("RESUME", null, PLAINTIFF_ID);
         waitFor("waiting screen left", wait::isFinishing);
         assertFalse(NemoSDK.getInstance().isMicMuted());

@@ -113,8 +113,12 @@ public class VideoFragment extends BasicFragment {
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_UNMUTE");
 					if (jo.getJSONObject("data").getString("mark").equals(YhyApplication.getSingleton().participant.getMark())) {
 						enableMic = false;
-						NemoSDK.getInstance().enableMic(enableMic, true);
-						((Conference) getActivity()).voiceWords.transform();
+						// During a pause the mic stays muted and nothing is recorded; RESUME applies
+						// enableMic then.
+						if (YhyApplication.getSingleton().isStop == false) {
+							NemoSDK.getInstance().enableMic(enableMic, true);
+							((Conference) getActivity()).voiceWords.transform();
+						}
 						remoteVideoView.mineMuteCancel();
 						if(remoteVideoView.isMineFullScreen()) {
 							micState.setBackgroundResource(R.mipmap.mic_normal);
@@ -127,8 +131,10 @@ public class VideoFragment extends BasicFragment {
 					// participant is left as is.
 					if (enableMic == true) {
 						enableMic = false;
-						NemoSDK.getInstance().enableMic(enableMic, true);
-						((Conference) getActivity()).voiceWords.transform();
+						if (YhyApplication.getSingleton().isStop == false) {
+							NemoSDK.getInstance().enableMic(enableMic, true);
+							((Conference) getActivity()).voiceWords.transform();
+						}
 						remoteVideoView.mineMuteCancel();
 						if(remoteVideoView.isMineFullScreen()) {
 							micState.setBackgroundResource(R.mipmap.mic_normal);
