@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSON;
@@ -24,6 +26,7 @@ import com.zennotec.yhy.bf.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +122,59 @@ public class MeetRulesTest extends MeetScreens {
         MeetActivity_ meet = openList();
         NemoSDK.getInstance().shutdown(); // the video SDK is not started
         network(ConnectivityManager.TYPE_WIFI);
-        ConnectStateActivity_ progress = openProgress(stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class));
-        waitFor("service error shown", () -> app.getString(R.string.connect_service_err).equals(text(progress.getWindow().getDecorView(), R.id.net_state)));
+        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        View page = screen.get().getWindow().getDecorView();
+        waitFor("service error shown", () -> app.getString(R.string.connect_service_err).equals(text(page, R.id.net_state)));
+        // back from another window: the error stays
+        screen.pause().resume();
+        runFor(200);
+        assertEquals(app.getString(R.string.connect_service_err), text(page, R.id.net_state));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.pic_lay)).getChildCount());
+    }
+
+    @Test
+    public void abortingTheJoinStopsTheWaitingAnimation() {
+        MeetActivity_ meet = openList();
+        network(ConnectivityManager.TYPE_WIFI);
+        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        runFor(200);
+        screen.get().onBackPressed();
+        screen.get().alertDialog.findViewById(R.id.sure).performClick();
+        assertTrue(screen.get().isFinishing());
+        ViewGroup dots = screen.get().findViewById(R.id.pic_lay);
+        screen.pause().stop().destroy();
+        View dot = dots.getChildAt(0);
+        runFor(300);
+        assertSame(dot, dots.getChildAt(0));
+    }
+
+    private Conference_ openHearingScreen() {
+        Intent join = new Intent(app, Conference_.class).putExtra("trialId", HEARING_IN_PROGRESS)
+                .putExtra("participantId", "P210100000101").putExtra("idCard", PLAINTIFF_ID);
+        return Robolectric.buildActivity(Conference_.class, join).setup().get();
+    }
+
+    @Test
+    public void enterWithoutTheOwnParticipantToastsAndCloses() {
+        login();
+        // the hearing's answer holds no participant with the logged-in number
+        YhyApplication.getSingleton().zjhm = "210104199912310000";
+        Conference_ conf = openHearingScreen();
+        waitFor("hearing screen closes", conf::isFinishing);
+        assertEquals(app.getString(R.string.par_init_err), latestToast());
+    }
+
+    @Test
+    public void networkLossWhileTheCameraIsAskedForWaitsForTheAnswer() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Conference_ conf = openHearingScreen();
+        network(-1);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runFor(100);
+        assertFalse(conf.isFinishing());
+        assertEquals(0x2000, shadowOf(conf).getLastRequestedPermission().requestCode);
     }
 
     @Test
