@@ -266,8 +266,9 @@ public class Conference extends BasicActivity implements VoiceListener {
                 } else if (BasicActivityStackManager.getCurrentActivity() instanceof Conference) {
                     if (jo.getString("type").equals("JUDGE_COURT_DISCIPLINE")) {
 
-                        // These are ignored while the video is shielded.
-                        if (isTempClose) {
+                        // These are ignored while the video is shielded, and before afterViews has
+                        // made the dialogs (permissions still pending).
+                        if (isTempClose || null == playerDialog) {
                             return;
                         }
 
@@ -279,12 +280,12 @@ public class Conference extends BasicActivity implements VoiceListener {
                         playerDialog.setCancelable(false);
                     } else if (jo.getString("type").equals("JUDGE_CLOSE_DISCIPLINE")) {
                         LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_CLOSE_COURT_DISCLPLINE");
-                        if (playerDialog.isShowing()) {
+                        if (null != playerDialog && playerDialog.isShowing()) {
                             playerDialog.dismiss();
                         }
                     } else if (jo.getString("type").equals("SHOW_GAVE")) {
 
-                        if (isTempClose) {
+                        if (isTempClose || null == gavelDialog) {
                             return;
                         }
 
@@ -547,8 +548,8 @@ public class Conference extends BasicActivity implements VoiceListener {
     }
 
     private void dialogDis() {
-        // Nothing is dismissed once the activity is finishing or destroyed.
-        if (isDestroyed() || isFinishing()) {
+        // Nothing is dismissed once the activity is destroyed; onDestroy itself still dismisses.
+        if (isDestroyed()) {
             return;
         }
 
@@ -936,7 +937,7 @@ public class Conference extends BasicActivity implements VoiceListener {
             // Denying camera or microphone finishes the activity. Denying storage only shows a
             // toast.
             case 0x2000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     finish();
@@ -944,7 +945,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                 }
                 break;
             case 0x2001:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     finish();
@@ -952,14 +953,14 @@ public class Conference extends BasicActivity implements VoiceListener {
                 }
                 break;
             case 0x2002:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(Conference.this, getString(R.string.sd_right_lose));
                 }
                 break;
             case 0x2003:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(Conference.this, getString(R.string.sd_right_lose));

@@ -153,6 +153,12 @@ public class VideoCloseActivity extends BasicActivity {
             alertDialog.dismiss();
         }
         alertDialog = null;
+        if (playerDialog != null && playerDialog.isShowing()) {
+            playerDialog.dismiss();
+        }
+        if (disciplinedialog != null && disciplinedialog.isShowing()) {
+            disciplinedialog.dismiss();
+        }
         super.onDestroy();
     }
 
