@@ -311,8 +311,10 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 */
 	public void materialUploadItemClick(final Material material) {
 		// Downloads are keyed by storage id. While one is running, a second tap only shows the
-		// loading dialog and starts no second request.
-		if (downLoadFileHttpMap.containsKey(material.getStorageId())) {// 文件正在下载
+		// loading dialog and starts no second request. A failed download keeps its entry, but its
+		// handle is finished, so the next tap fetches the file again.
+		RequestHandle downloading = downLoadFileHttpMap.get(material.getStorageId());
+		if (downloading != null && !downloading.isFinished()) {// 文件正在下载
 			showLoading();
 		} else if (material.getStatus().equals("uploading") || material.getStatus().equals("uploadFail")) {
 			startActivityForResult(FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath()), OPEN_FILE_REQUEST_CODE);

@@ -151,7 +151,9 @@ public class MaterialUploadFragment extends Fragment {
         if (material.getAscription() != currAscription.getIndex()) {
             return;
         }
-        if (downLoadFileHttpMap.containsKey(material.getStorageId())) {
+        // 下载失败的句柄已结束，再次点击重新下载
+        RequestHandle downloading = downLoadFileHttpMap.get(material.getStorageId());
+        if (downloading != null && !downloading.isFinished()) {
             showLoading();
             return;
         }

@@ -81,10 +81,10 @@ public class MaterialItemView extends RelativeLayout {
             materialSize.setText(FileUtils.FormetFileSize(material.getSize()));
         }
         materialTitle.setText(new StringBuffer(getIntForm(index + 1)).append("-").append(material.getName()));
-        // With no status, only the color and bar change and the text keeps its previous value. A
-        // status outside the four handled leaves text, color and bar as they were.
+        // With no status, the text is cleared, as in a new row. A status outside the four handled
+        // leaves text, color and bar as they were.
         if (TextUtils.isEmpty(material.getStatus())) {
-            materialState.setTextColor(getResources().getColor(R.color.material_upload_cancel));
+            materialState.setText("");
             materialState.setTextColor(getResources().getColor(R.color.material_upload_cancel));
             loadLay.updateProgress(material.getSize(), material.getUploadedSize());
         } else if (material.getStatus().equals("uploading")) {

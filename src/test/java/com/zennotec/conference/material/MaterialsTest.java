@@ -13,9 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
+import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.conference.activity.Conference_;
 import com.zennotec.conference.model.Material;
 import com.zennotec.conference.view.MaterialItemView;
+import com.zennotec.conference.view.MaterialItemView_;
 import com.zennotec.testing.CourtClient;
 import com.zennotec.testing.HearingPartyTest;
 import com.zennotec.yhy.bf.R;
@@ -170,6 +172,38 @@ public class MaterialsTest extends HearingPartyTest {
             assertEquals(Files.size(Paths.get("stubs/court-server/files/first-instance-judgment.txt")),
                     file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void aFailedDownloadIsTriedAgainOnTheNextTap() {
+        Conference_ c = openMaterials();
+        Material gone = new Material();
+        gone.setName("已删除.txt");
+        gone.setSuffix(".txt");
+        gone.setStatus("approving");
+        gone.setStorageId("M" + System.nanoTime());
+        gone.setOriginalFileUrl(ZennotecPropertiesUtils.getProperty("app.android.url") + "/ots/api/v1/files/"
+                + gone.getStorageId());
+        for (int tap = 1; tap <= 2; tap++) {
+            ShadowToast.reset();
+            c.materialFragment.materialUploadItemClick(gone);
+            waitFor("download " + tap + " failed", () -> app.getString(R.string.download_file_err).equals(latestToast()));
+        }
+    }
+
+    @Test
+    public void aRowReboundToAMaterialWithoutStatusShowsNoStatus() {
+        MaterialItemView row = MaterialItemView_.build(app);
+        Material m = new Material();
+        m.setName("起诉状.txt");
+        m.setSuffix(".txt");
+        m.setStatus("approving");
+        row.bind(m, 0);
+        assertEquals(app.getString(R.string.upload_success), state(row));
+        // the list hands the row on to a material that has no status
+        m.setStatus("");
+        row.bind(m, 0);
+        assertEquals("", state(row));
     }
 
     @Test
