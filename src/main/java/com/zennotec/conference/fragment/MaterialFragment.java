@@ -317,7 +317,11 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 		if (downloading != null && !downloading.isFinished()) {// 文件正在下载
 			showLoading();
 		} else if (material.getStatus().equals("uploading") || material.getStatus().equals("uploadFail")) {
-			startActivityForResult(FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath()), OPEN_FILE_REQUEST_CODE);
+			try {
+				startActivityForResult(FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath()), OPEN_FILE_REQUEST_CODE);
+			} catch (ActivityNotFoundException e) {// 没有找到打开该文件的阅读器
+				MyToast.showToast(getActivity(), "没有找到打开该文件的阅读器");
+			}
 		} else if (material.getStatus().equals("underway")) {
 			MyToast.showToast(getActivity(), getString(R.string.material_underway_unpeak));
 		} else if (material.getSource() == 2 && (material.getSuffix().equalsIgnoreCase(".doc") || material.getSuffix().equalsIgnoreCase(".docx"))) {

@@ -160,7 +160,11 @@ public class MaterialUploadFragment extends Fragment {
 
         if (material.getStatus().equals("uploading") || material.getStatus().equals("uploadFail")) {
             Intent intent = FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath());
-            startActivityForResult(intent, OPEN_FILE_REQUEST_CODE);
+            try {
+                startActivityForResult(intent, OPEN_FILE_REQUEST_CODE);
+            } catch (ActivityNotFoundException e) {
+                MyToast.showToast(getActivity(), "没有找到打开该文件的阅读器");
+            }
             return;
         }
 

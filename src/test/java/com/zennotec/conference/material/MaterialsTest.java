@@ -130,6 +130,10 @@ public class MaterialsTest extends HearingPartyTest {
             pick(c, pipe);
             waitFor("uploading row", () -> app.getString(R.string.cannel_upload)
                     .equals(state(row(c, R.id.meterialLeftUpload, name))));
+            // no app on the device views the file: a tap on the uploading row says so
+            shadowOf(app).checkActivities(true);
+            row(c, R.id.meterialLeftUpload, name).findViewById(R.id.materialLay).performClick();
+            assertEquals("没有找到打开该文件的阅读器", latestToast());
 
             row(c, R.id.meterialLeftUpload, name).findViewById(R.id.materialState).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
