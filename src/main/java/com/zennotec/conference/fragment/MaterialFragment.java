@@ -144,9 +144,12 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 
 	@Override
 	public void onDestroy() {
-		// Dismiss before destruction so the dialog's window is not left attached to the activity.
+		// Dismiss before destruction so the dialogs' windows are not left attached to the activity.
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
+		}
+		if (loadDialog != null && loadDialog.isShowing()) {
+			loadDialog.dismiss();
 		}
 		alertDialog = null;
 		super.onDestroy();
@@ -544,6 +547,8 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				} else {
 					morelFlag1.setVisibility(View.VISIBLE);
 				}
+				morelFlagSsr.setVisibility(View.GONE);
+				morelFlagBssr.setVisibility(View.GONE);
 			} else {
 				if (YhyApplication.getSingleton().participant.getMaterialType().isEmpty()) {
 					morelFlag1.setVisibility(View.GONE);
@@ -622,7 +627,9 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				// A reply without "code" counts as a failure, the same as a non-200 code.
 				if (!loadUploadSuccessJo.containsKey("code")) {
 					loadFlag = loadFail;
-					MyToast.showToast(getActivity(), getString(R.string.load_file_err));
+					if (isAdded()) {
+						MyToast.showToast(getActivity(), getString(R.string.load_file_err));
+					}
 				} else {
 					if (loadUploadSuccessJo.getIntValue("code") == 200) {
 						loadFlag = loadSuccess;
@@ -644,7 +651,9 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 						}
 					} else {
 						loadFlag = loadFail;
-						MyToast.showToast(getActivity(), loadUploadSuccessJo.getString("msg"));
+						if (isAdded()) {
+							MyToast.showToast(getActivity(), loadUploadSuccessJo.getString("msg"));
+						}
 					}
 				}
 				break;

@@ -123,6 +123,9 @@ public class MaterialUploadFragment extends Fragment {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
         alertDialog = null;
         super.onDestroy();
     }
@@ -341,6 +344,10 @@ public class MaterialUploadFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 离开界面后到达的结果不再处理
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case LOAD_FILES_SUCCESS:
                     JSONObject loadUploadSuccessJo = (JSONObject) msg.obj;
