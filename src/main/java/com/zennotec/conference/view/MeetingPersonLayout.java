@@ -160,6 +160,11 @@ public class MeetingPersonLayout extends RelativeLayout {
                     // The position at touch-down is kept so ACTION_UP can tell a tap from a drag.
                     mX = getLeft();
                     mY = getTop();
+                    // A tap without ACTION_MOVE keeps the cell where it is on ACTION_UP.
+                    left = getLeft();
+                    top = getTop();
+                    right = getRight();
+                    bottom = getBottom();
                     break;
                 // While a second finger is down, ACTION_MOVE does not drag, and this event returns
                 // false.
@@ -177,7 +182,7 @@ public class MeetingPersonLayout extends RelativeLayout {
                     if (Math.abs(mX - this.getLeft()) < 5 && Math.abs(mY - this.getTop()) < 5 && click != null) {
                         click.onClick(this);
                     }
-                    // Clamps the bounds from the last ACTION_MOVE into 0..movingAreaX by
+                    // Clamps the bounds from ACTION_DOWN or the last ACTION_MOVE into 0..movingAreaX by
                     // 0..movingAreaY, keeping size mWidth by mHeight. Example: movingAreaX 720,
                     // mWidth 200, right 750 becomes left 520, right 720. Each branch also fixes
                     // the other axis so corners are covered.
