@@ -52,6 +52,7 @@ public class PhotoSliderTest extends AppTest {
         ViewPager pager = (ViewPager) ((ViewGroup) slider.findViewById(R.id.photoSliderFL)).getChildAt(0);
         List<PhotoView> pages = pages(pager);
         assertEquals(2, pages.size());
+        assertEquals("the pages and nothing else", pages.size(), pager.getChildCount());
         assertEquals(40, ((BitmapDrawable) pages.get(0).getDrawable()).getBitmap().getWidth());
         assertEquals(R.mipmap.default_image, shadowOf(pages.get(1).getBackground()).getCreatedFromResId());
         View bar = slider.getWidgetActionBarView().getView();

@@ -41,8 +41,7 @@ public class PhotoSliderActivity extends BasicActivity implements PhotoSliderTap
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Shows the bar, then schedules it to hide. A hide scheduled by an earlier call still
-		// fires on its own timer.
+		// Shows the bar, then schedules it to hide. A hide scheduled by an earlier call is dropped.
 		showCustonTitleBar();
 		hideCustonTitleBar();
 	}
@@ -68,15 +67,20 @@ public class PhotoSliderActivity extends BasicActivity implements PhotoSliderTap
 		getWidgetActionBarView().getView().setVisibility(View.VISIBLE);
 	}
 	
+	private Handler hideHandler;
+
 	protected void hideCustonTitleBar(){
-		Handler handler = new Handler(getMainLooper()){
+		if (hideHandler != null) {
+			hideHandler.removeCallbacksAndMessages(null);
+		}
+		hideHandler = new Handler(getMainLooper()){
 			@Override 
 			public void handleMessage(Message msg) {
 				getWidgetActionBarView().getView().setVisibility(View.GONE);
 			}
 		};
 		// Hides the bar 4000 ms (4 s) after this call.
-		handler.sendMessageDelayed(Message.obtain(), 4000);
+		hideHandler.sendMessageDelayed(Message.obtain(), 4000);
 	}
 	
 	/*-------------------------自定义导航end-----------------*/

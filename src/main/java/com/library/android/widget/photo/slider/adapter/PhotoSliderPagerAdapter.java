@@ -53,7 +53,7 @@ public class PhotoSliderPagerAdapter extends PagerAdapter{
     public View instantiateItem(ViewGroup container, int position) {
     	
     	LayoutInflater inflater = activity.getLayoutInflater();
-		inflater.inflate(R.layout.container_photo_slider, container);
+		inflater.inflate(R.layout.container_photo_slider, container, false);
         PhotoView photoView = new PhotoView(container.getContext());
         container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         
