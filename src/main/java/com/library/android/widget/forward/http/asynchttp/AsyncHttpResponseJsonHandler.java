@@ -33,7 +33,7 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 	protected boolean alert = false; // 是否提醒
 	protected boolean coreTimeout = false; // 核心超时,将完全停止http连接
 
-	private int coreTimeoutLimit = 20000; // 核心超时上限
+	private int coreTimeoutLimit = 60000; // 核心超时上限
 
 	private Handler uiHandler = null;
 	private TimeoutThread timeoutThread = null;
@@ -69,7 +69,7 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 		WidgetLoger.i(TAG, description);
 
 		// Built before the chained constructors assign uiHandler, so it creates its own Handler on
-		// the constructing thread, which needs a Looper. Only setUiHandler replaces that Handler.
+		// the constructing thread when that thread has a Looper. setUiHandler replaces that Handler.
 		timeoutThread = new TimeoutThread(this);
 	}
 
@@ -85,7 +85,7 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 
 	public AsyncHttpResponseJsonHandler(Handler uiHandler) {
 		this();
-		this.uiHandler = uiHandler;
+		setUiHandler(uiHandler);
 	}
 
 	private class TimeoutThread implements Runnable {
@@ -94,7 +94,7 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 		private Handler handler = null;
 
 		public TimeoutThread(AsyncHttpResponseTextInterface asyncHttp) {
-			handler = uiHandler == null ? new Handler() : uiHandler;
+			handler = uiHandler == null && Looper.myLooper() != null ? new Handler() : uiHandler;
 			this.asyncHttp = asyncHttp;
 		}
 
@@ -120,8 +120,7 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 		}
 
 		public void startTimeoutThread() {
-			// Always schedules with 60000 ms, replacing any value given to setCoreTimeoutLimit.
-			coreTimeoutLimit = 60000;
+			// Schedules with the limit given to setCoreTimeoutLimit, 60000 ms by default.
 			WidgetLoger.i("设置最大超时", "最大超时时间是：" + coreTimeoutLimit);
 			handler.postDelayed(this, coreTimeoutLimit);
 		}
