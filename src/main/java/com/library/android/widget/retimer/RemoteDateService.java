@@ -85,6 +85,13 @@ public class RemoteDateService extends Service{
 	}
 	
 	@Override
+	public void onDestroy() {
+		// The pool started by onBind or onRebind ends with the service.
+		stopScheduledExecutorService();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
 		WidgetLoger.debug(TAG,"系统内存不足，需要强制关闭本service");
