@@ -144,9 +144,12 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 
 	@Override
 	public void onDestroy() {
-		// Dismiss before destruction so the dialog's window is not left attached to the activity.
+		// Dismiss before destruction so the dialogs' windows are not left attached to the activity.
 		if (alertDialog != null && alertDialog.isShowing()) {
 			alertDialog.dismiss();
+		}
+		if (loadDialog != null && loadDialog.isShowing()) {
+			loadDialog.dismiss();
 		}
 		alertDialog = null;
 		super.onDestroy();
@@ -311,11 +314,17 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 */
 	public void materialUploadItemClick(final Material material) {
 		// Downloads are keyed by storage id. While one is running, a second tap only shows the
-		// loading dialog and starts no second request.
-		if (downLoadFileHttpMap.containsKey(material.getStorageId())) {// 文件正在下载
+		// loading dialog and starts no second request. A failed download keeps its entry, but its
+		// handle is finished, so the next tap fetches the file again.
+		RequestHandle downloading = downLoadFileHttpMap.get(material.getStorageId());
+		if (downloading != null && !downloading.isFinished()) {// 文件正在下载
 			showLoading();
 		} else if (material.getStatus().equals("uploading") || material.getStatus().equals("uploadFail")) {
-			startActivityForResult(FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath()), OPEN_FILE_REQUEST_CODE);
+			try {
+				startActivityForResult(FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath()), OPEN_FILE_REQUEST_CODE);
+			} catch (ActivityNotFoundException e) {// 没有找到打开该文件的阅读器
+				MyToast.showToast(getActivity(), "没有找到打开该文件的阅读器");
+			}
 		} else if (material.getStatus().equals("underway")) {
 			MyToast.showToast(getActivity(), getString(R.string.material_underway_unpeak));
 		} else if (material.getSource() == 2 && (material.getSuffix().equalsIgnoreCase(".doc") || material.getSuffix().equalsIgnoreCase(".docx"))) {
@@ -538,6 +547,8 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				} else {
 					morelFlag1.setVisibility(View.VISIBLE);
 				}
+				morelFlagSsr.setVisibility(View.GONE);
+				morelFlagBssr.setVisibility(View.GONE);
 			} else {
 				if (YhyApplication.getSingleton().participant.getMaterialType().isEmpty()) {
 					morelFlag1.setVisibility(View.GONE);
@@ -616,7 +627,9 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				// A reply without "code" counts as a failure, the same as a non-200 code.
 				if (!loadUploadSuccessJo.containsKey("code")) {
 					loadFlag = loadFail;
-					MyToast.showToast(getActivity(), getString(R.string.load_file_err));
+					if (isAdded()) {
+						MyToast.showToast(getActivity(), getString(R.string.load_file_err));
+					}
 				} else {
 					if (loadUploadSuccessJo.getIntValue("code") == 200) {
 						loadFlag = loadSuccess;
@@ -638,7 +651,9 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 						}
 					} else {
 						loadFlag = loadFail;
-						MyToast.showToast(getActivity(), loadUploadSuccessJo.getString("msg"));
+						if (isAdded()) {
+							MyToast.showToast(getActivity(), loadUploadSuccessJo.getString("msg"));
+						}
 					}
 				}
 				break;

@@ -123,6 +123,9 @@ public class MaterialUploadFragment extends Fragment {
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
         alertDialog = null;
         super.onDestroy();
     }
@@ -151,14 +154,20 @@ public class MaterialUploadFragment extends Fragment {
         if (material.getAscription() != currAscription.getIndex()) {
             return;
         }
-        if (downLoadFileHttpMap.containsKey(material.getStorageId())) {
+        // 下载失败的句柄已结束，再次点击重新下载
+        RequestHandle downloading = downLoadFileHttpMap.get(material.getStorageId());
+        if (downloading != null && !downloading.isFinished()) {
             showLoading();
             return;
         }
 
         if (material.getStatus().equals("uploading") || material.getStatus().equals("uploadFail")) {
             Intent intent = FileUtils.getFileIntent(getActivity(), material, material.getFile().getPath());
-            startActivityForResult(intent, OPEN_FILE_REQUEST_CODE);
+            try {
+                startActivityForResult(intent, OPEN_FILE_REQUEST_CODE);
+            } catch (ActivityNotFoundException e) {
+                MyToast.showToast(getActivity(), "没有找到打开该文件的阅读器");
+            }
             return;
         }
 
@@ -335,6 +344,10 @@ public class MaterialUploadFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // 离开界面后到达的结果不再处理
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case LOAD_FILES_SUCCESS:
                     JSONObject loadUploadSuccessJo = (JSONObject) msg.obj;
