@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -216,8 +217,15 @@ public class MaterialsTest extends HearingPartyTest {
         // the echo of the plaintiff's own upload is no news to it: no notice, no badge
         CourtClient.upload(AsyncHttpHelper.getToken(), HEARING_IN_PROGRESS, PLAINTIFF_IN_PROGRESS, 2,
                 "起诉状" + System.nanoTime() + ".txt", "诉讼请求");
-        waitFor("own upload's echo", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
-                String.valueOf(i.getStringExtra("msg")).contains("\"memberId\":\"" + PLAINTIFF_IN_PROGRESS + "\"")));
+        // the socket's thread adds broadcasts while this reads them: a read it interrupts is tried again
+        waitFor("own upload's echo", () -> {
+            try {
+                return shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> String.valueOf(
+                        i.getStringExtra("msg")).contains("\"memberId\":\"" + PLAINTIFF_IN_PROGRESS + "\""));
+            } catch (ConcurrentModificationException e) {
+                return false;
+            }
+        });
         runFor(100);
         assertFalse(ShadowToast.showedToast("原告" + app.getString(R.string.material_upload_alert)));
         assertFalse("no badge for the own upload", shown(c.findViewById(R.id.morelFlag)));
