@@ -224,7 +224,7 @@ public class HomeJobsTest extends AppTest {
         waitFor("plaintiff joined", () -> online(PLAINTIFF_ID, first));
         home.onBackPressed();
         waitFor("login page", () -> home.findViewById(R.id.loginBtn) != null);
-        typeLogin(home, DEFENDANT_ID, "lh123456");
+        typeLogin(home, DEFENDANT_ID, HearingPartyTest.DEFENDANT_PWD);
         waitFor("defendant logged in", () -> DEFENDANT_ID.equals(YhyApplication.getSingleton().zjhm));
         String second = AsyncHttpHelper.getToken();
         waitFor("defendant joined", () -> online(DEFENDANT_ID, second));

@@ -266,9 +266,8 @@ public class Conference extends BasicActivity implements VoiceListener {
                 } else if (BasicActivityStackManager.getCurrentActivity() instanceof Conference) {
                     if (jo.getString("type").equals("JUDGE_COURT_DISCIPLINE")) {
 
-                        // These are ignored while the video is shielded, and before afterViews has
-                        // made the dialogs (permissions still pending).
-                        if (isTempClose || null == playerDialog) {
+                        // These are ignored while the video is shielded.
+                        if (isTempClose) {
                             return;
                         }
 
@@ -280,12 +279,12 @@ public class Conference extends BasicActivity implements VoiceListener {
                         playerDialog.setCancelable(false);
                     } else if (jo.getString("type").equals("JUDGE_CLOSE_DISCIPLINE")) {
                         LogUtils.getInstance().write(TAG, "conference message .SOCKET_MESSAGE_CLOSE_COURT_DISCLPLINE");
-                        if (null != playerDialog && playerDialog.isShowing()) {
+                        if (playerDialog.isShowing()) {
                             playerDialog.dismiss();
                         }
                     } else if (jo.getString("type").equals("SHOW_GAVE")) {
 
-                        if (isTempClose || null == gavelDialog) {
+                        if (isTempClose) {
                             return;
                         }
 
