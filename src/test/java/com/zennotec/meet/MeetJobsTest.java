@@ -127,8 +127,7 @@ public class MeetJobsTest extends MeetScreens {
     public void progressScreenAnimatesUntilConnectedThenReturns4101() {
         MeetActivity_ meet = openList();
         network(ConnectivityManager.TYPE_WIFI);
-        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
-                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        ActivityController<ConnectStateActivity_> screen = joinToProgress(meet);
         ConnectStateActivity_ progress = screen.get();
         assertEquals(app.getString(R.string.joining_meet), text(progress.getWindow().getDecorView(), R.id.net_state));
         LinearLayout dots = progress.findViewById(R.id.pic_lay);

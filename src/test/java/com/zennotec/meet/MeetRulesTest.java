@@ -122,8 +122,7 @@ public class MeetRulesTest extends MeetScreens {
         MeetActivity_ meet = openList();
         NemoSDK.getInstance().shutdown(); // the video SDK is not started
         network(ConnectivityManager.TYPE_WIFI);
-        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
-                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        ActivityController<ConnectStateActivity_> screen = joinToProgress(meet);
         View page = screen.get().getWindow().getDecorView();
         waitFor("service error shown", () -> app.getString(R.string.connect_service_err).equals(text(page, R.id.net_state)));
         // back from another window: the error stays
@@ -137,8 +136,7 @@ public class MeetRulesTest extends MeetScreens {
     public void abortingTheJoinStopsTheWaitingAnimation() {
         MeetActivity_ meet = openList();
         network(ConnectivityManager.TYPE_WIFI);
-        ActivityController<ConnectStateActivity_> screen = Robolectric.buildActivity(ConnectStateActivity_.class,
-                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
+        ActivityController<ConnectStateActivity_> screen = joinToProgress(meet);
         runFor(200);
         screen.get().onBackPressed();
         screen.get().alertDialog.findViewById(R.id.sure).performClick();

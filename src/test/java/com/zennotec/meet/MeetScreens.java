@@ -18,6 +18,7 @@ import com.zennotec.testing.AppTest;
 import com.zennotec.yhy.bf.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,12 @@ abstract class MeetScreens extends AppTest {
     /** Opens the connection progress screen that the hearing screen has just started. */
     static ConnectStateActivity_ openProgress(Intent wait) {
         return Robolectric.buildActivity(ConnectStateActivity_.class, wait).setup().get();
+    }
+
+    /** Taps join and opens the progress screen that the hearing screen starts; the controller pauses and resumes it. */
+    ActivityController<ConnectStateActivity_> joinToProgress(MeetActivity_ meet) {
+        return Robolectric.buildActivity(ConnectStateActivity_.class,
+                stepUntilStarted(tapJoin(meet), ConnectStateActivity_.class)).setup();
     }
 
     /** On Wi-Fi: joins the in-progress hearing until the call is connected and the progress screen's result is back. */
