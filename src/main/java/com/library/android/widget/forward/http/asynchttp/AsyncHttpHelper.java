@@ -134,8 +134,8 @@ public class AsyncHttpHelper {
 		return BASE_URL;
 	}
 
-	public static void setBASE_URL(String bASE_URL) {
-		BASE_URL = bASE_URL;
+	public static void setBASE_URL(String baseUrl) {
+		BASE_URL = baseUrl;
 	}
 
 	// 每次http请求前,将client状态恢复为默认值
@@ -375,8 +375,8 @@ public class AsyncHttpHelper {
 		if (sync) {
 			Set<String> keySet = httpClientMap.keySet();
 			for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-				String next = iterator.next();
-				AsyncHttpClientX asyncHttpClientX = httpClientMap.get(next);
+				String clientKey = iterator.next();
+				AsyncHttpClientX asyncHttpClientX = httpClientMap.get(clientKey);
 				// With sync, every registered client gets the whole accumulated list added again,
 				// not just the new entry.
 				String[] cookiesStrArr = TextUtils.split(getCookiesStr(), ";");

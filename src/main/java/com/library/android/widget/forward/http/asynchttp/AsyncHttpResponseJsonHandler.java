@@ -308,8 +308,8 @@ public abstract class AsyncHttpResponseJsonHandler extends TextHttpResponseHandl
 		return TAG;
 	}
 
-	public void setTAG(String tAG) {
-		TAG = tAG;
+	public void setTAG(String tag) {
+		TAG = tag;
 	}
 
 	public String getDescription() {
