@@ -109,7 +109,7 @@ public class RemoteDateService extends Service{
 	private Timer timer = null;
 
 	private ScheduledExecutorService scheduledThreadPool = null;
-	private int calibrateTimeInterval = Integer.valueOf(900);//服务重新绑定时间
+	private int calibrateTimeInterval = 900;//服务重新绑定时间
 	
 	public class RemoteDateTimerTask implements Runnable{
 		@Override

@@ -313,8 +313,7 @@ public class AsyncHttpHelper {
 	public static CookieStore getCookieStore() {
 		// This is the HttpClient context attribute for the cookie store. It is null if no store
 		// was attached.
-		CookieStore cookieStore = (CookieStore) mainHttpClient.getHttpContext().getAttribute("http.cookie-store");
-		return cookieStore;
+		return (CookieStore) mainHttpClient.getHttpContext().getAttribute("http.cookie-store");
 	}
 
 	/**
