@@ -19,7 +19,7 @@ import android.widget.TextView;
 public class PullListView extends ListView {
 
 	/** 下拉距离与头部高度的比例 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
@@ -135,7 +135,7 @@ public class PullListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mState != STATE_REFRESHING && getFirstVisiblePosition() == 0 && (mHeaderHeight > 0 || deltaY > 0)) {
 				// 列表在顶部,下拉(或收回)头部
-				setHeaderHeight((int) (mHeaderHeight + deltaY / OFFSET_RADIO));
+				setHeaderHeight((int) (mHeaderHeight + deltaY / OFFSET_RATIO));
 				mState = mHeaderHeight > mHeaderThreshold ? STATE_READY : STATE_NORMAL;
 				updateHeaderText();
 				setSelection(0);
