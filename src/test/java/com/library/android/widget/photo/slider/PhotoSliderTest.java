@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The widget library's photo slider (J30), started as a caller would start it. */
+/** The widget library's photo slider, started as a caller would start it. */
 public class PhotoSliderTest extends AppTest {
 
     @Test
