@@ -53,8 +53,8 @@ public class AsyncHttpHelper {
 	public static String token = "";
 
 	/**
-	 * Every cookie string passed to persistCookies, joined with ";". The shown code only appends
-	 * to it and never clears it.
+	 * Every cookie string passed to persistCookies, joined with ";". It is only appended to
+	 * and never cleared.
 	 */
 	private static final StringBuffer cookiesSB = new StringBuffer();
 
