@@ -1,5 +1,6 @@
 package com.zennotec.home.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.basic.activity.BasicActivity;
@@ -23,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.AESOperator;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.dialog.ApkUploadDialog;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -218,7 +221,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
             loadingDismiss();
             //authorization状态
             YhyApplication.getSingleton();
-            if (YhyApplication.authorizationState == 0) {
+            if (YhyApplication.authorizationState == Constants.AUTHORIZATION_NONE) {
                 //token失败
                 MyToast.showToast(HomeActivity.this, getString(R.string.token_get_err));
             } else {
@@ -253,7 +256,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                 String type = jsonObject.getString("type");
                 if (type.equals("ACCOUNT_REPEATED_LOGIN")) {
                     onBackPressed();
-                    alertDialog.bindDate(8, getString(R.string.alarm), getString(R.string.login_repeat));
+                    alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
                     alertDialog.setCancelable(false);
                     alertDialog.setListener(new OnDialogClickListener() {
                         @Override
@@ -304,7 +307,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         alertDialog = new YhyConfirmDialog(this);
         boolean isCheckSocket = getIntent().getBooleanExtra("reLogin", false);
         if (isCheckSocket) {
-            alertDialog.bindDate(8, getString(R.string.alarm), getString(R.string.login_repeat));
+            alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
             alertDialog.setCancelable(false);
             alertDialog.setListener(new OnDialogClickListener() {
                 @Override
@@ -323,8 +326,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         //显示login Fragment
         selectFragment(LOGIN_FRAGMENT);
         //是否需要读写权限，没有读权限时先不申请写权限
-        boolean isReadSD = checkPermissions("android.permission.READ_EXTERNAL_STORAGE", 8194);
-        boolean isWriteSD = isReadSD && checkPermissions("android.permission.WRITE_EXTERNAL_STORAGE", 8195);
+        boolean isReadSD = checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE);
+        boolean isWriteSD = isReadSD && checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.PERMISION_WRITE_EXTERNAL_STORAGE);
         //有读写权限走下面
         if (isReadSD && isWriteSD) {
             //读取voice words
@@ -428,7 +431,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 存储权限
         switch (requestCode) {
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();
@@ -437,7 +440,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));
                 }
                 break;
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();

@@ -214,7 +214,7 @@ public class FaceFragment extends BasicFragment {
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
         switch (permsRequestCode) {
-            case 1:
+            case RESULT_CODE_CAMERA:
                 boolean cameraAccepted = grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED;
                 if (cameraAccepted)

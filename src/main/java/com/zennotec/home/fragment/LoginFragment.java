@@ -15,6 +15,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.AESOperator;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.log.LogUtils;
@@ -82,7 +83,7 @@ public class LoginFragment extends BasicFragment {
 					String url = ZennotecPropertiesUtils.getProperty("app.android.socket");
 					url = url.replace("idcard", ((HomeActivity) getActivity()).user.getZjhm());					
 					((HomeActivity) getActivity()).mSocketIo.connectImmediately(url);
-					((HomeActivity) getActivity()).selectFragment(1);	
+					((HomeActivity) getActivity()).selectFragment(HomeActivity.FACE_FRAGMENT);	
 				} else {
 					LogUtils.getInstance().write(TAG, idLoginJson.toString());
 					MyToast.showToast(getActivity(), idLoginJson.getString("msg"));
@@ -163,7 +164,7 @@ public class LoginFragment extends BasicFragment {
 	protected void authorizationBroadcast(Context context, Intent intent) {
 		if (intent.getStringExtra("className").equals(TAG)) {
 			String msg;
-			if (YhyApplication.getSingleton().authorizationState == 0) {
+			if (YhyApplication.getSingleton().authorizationState == Constants.AUTHORIZATION_NONE) {
 				((HomeActivity) getActivity()).loadingDismiss();
 				if (intent.hasExtra("msg")) {
 					msg = intent.getStringExtra("msg");
