@@ -102,7 +102,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
     private static final int VERSION_INFO_FAIL = VERSION_INFO_SUCCESS + 1;
     private static final int VERSION_INFO_FINISH = VERSION_INFO_SUCCESS + 2;
     //需要升级时，这个置为true
-    private boolean isUploading = false;
+    private boolean isUpgrading = false;
 
     private static final int GET_CONFIGURATION_SUCCESS = 0x2000;
     private static final int GET_CONFIGURATION_FAIL = GET_CONFIGURATION_SUCCESS + 1;
@@ -125,10 +125,10 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                                 VersionInfoModel model = JSONObject.parseObject(data.toString(), VersionInfoModel.class);
                                 //有新版本需要更新
                                 if (!model.getLatestVersion().equals(WidgetPackageUtils.getVersionName())) {
-                                    isUploading = true;
+                                    isUpgrading = true;
                                     //开始弹框更新
-                                    ApkUploadDialog dia = new ApkUploadDialog(HomeActivity.this, R.style.DialogTheme, model);
-                                    dia.setOnDownLoadListener(new ApkUploadDialog.DownLoadListener() {
+                                    ApkUploadDialog upgradeDialog = new ApkUploadDialog(HomeActivity.this, R.style.DialogTheme, model);
+                                    upgradeDialog.setOnDownLoadListener(new ApkUploadDialog.DownLoadListener() {
                                         @Override
                                         public void downLoadSuccess(Context context, ApkUploadDialog dialog) {
                                             BasicActivityStackManager.clear();
@@ -146,7 +146,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
 
                                         }
                                     });
-                                    dia.show();
+                                    upgradeDialog.show();
                                 }
                             } else {//版本检测失败
                                 MyToast.showToast(HomeActivity.this, jsonObject.getString("msg"));
@@ -162,7 +162,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                         break;
                     case VERSION_INFO_FINISH:
                         //版本更新请求finish
-                        if (isUploading) {
+                        if (isUpgrading) {
                             loadingDismiss();
                         } else {
                             //请求configuration
@@ -305,8 +305,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         //加载框
         dialog = new LoadingDialog(HomeActivity.this);
         alertDialog = new YhyConfirmDialog(this);
-        boolean isCheckSocket = getIntent().getBooleanExtra("reLogin", false);
-        if (isCheckSocket) {
+        boolean isReLogin = getIntent().getBooleanExtra("reLogin", false);
+        if (isReLogin) {
             alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
             alertDialog.setCancelable(false);
             alertDialog.setListener(new OnDialogClickListener() {
@@ -417,8 +417,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         boolean canRequest = true;
         // Android 6.0 动态获取权限
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = checkSelfPermission(permission);
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = checkSelfPermission(permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 canRequest = false;
                 requestPermissions(new String[]{permission}, requestCode);
             }
