@@ -76,8 +76,8 @@ public class FaceFragment extends BasicFragment {
     private ImageReader imageReader;
     private String mCameraId = "1";
     private CameraCaptureSession mPreviewSession;
-    private CaptureRequest mCaptureRequest;
-    private CaptureRequest.Builder mCaptureRequestBuilder;
+    private CaptureRequest previewRequest;
+    private CaptureRequest.Builder previewRequestBuilder;
     private CaptureRequest.Builder captureRequestBuilder;
     private final int RESULT_CODE_CAMERA = 1;
     private Size previewSize;
@@ -152,13 +152,13 @@ public class FaceFragment extends BasicFragment {
         try {
             CameraCharacteristics characteristics = manager.getCameraCharacteristics(mCameraId);
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            Size largest = Collections.min(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());
+            Size smallest = Collections.min(Arrays.asList(map.getOutputSizes(ImageFormat.JPEG)), new CompareSizesByArea());
             if (imageReader != null) {
                 imageReader.close();
             }
-            imageReader = ImageReader.newInstance(largest.getWidth(), largest.getHeight(), ImageFormat.JPEG, 2);
+            imageReader = ImageReader.newInstance(smallest.getWidth(), smallest.getHeight(), ImageFormat.JPEG, 2);
             imageReader.setOnImageAvailableListener(imageAvailableListener, null);
-            previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, largest);
+            previewSize = chooseOptimalSize(map.getOutputSizes(SurfaceTexture.class), width, height, smallest);
         } catch (Exception e) {
             LogUtils.getInstance().recordErr(e);
         }
@@ -183,19 +183,19 @@ public class FaceFragment extends BasicFragment {
         mSurfaceTexture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
         Surface mSurface = new Surface(mSurfaceTexture);
         try {
-            mCaptureRequestBuilder = cameraDevice.
+            previewRequestBuilder = cameraDevice.
                     createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            mCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
+            previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE,
                     CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-            mCaptureRequestBuilder.addTarget(mSurface);
+            previewRequestBuilder.addTarget(mSurface);
             cameraDevice.createCaptureSession(Arrays.asList(new Surface[]{mSurface, imageReader.getSurface()}),
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(CameraCaptureSession session) {
                             try {
-                                mCaptureRequest = mCaptureRequestBuilder.build();
+                                previewRequest = previewRequestBuilder.build();
                                 mPreviewSession = session;
-                                mPreviewSession.setRepeatingRequest(mCaptureRequest, null, null);
+                                mPreviewSession.setRepeatingRequest(previewRequest, null, null);
                             } catch (CameraAccessException e) {
                                 LogUtils.getInstance().recordErr(e);
                             }
@@ -238,9 +238,9 @@ public class FaceFragment extends BasicFragment {
             ByteBuffer buffer = image.getPlanes()[0].getBuffer();
             byte[] data = new byte[buffer.remaining()];
             buffer.get(data);
-            File filePath = StorageUtils.getOwnCacheDirectory(getActivity(), Constants.FILE_LOCATION + "facePic/");
-            String picturePath = System.currentTimeMillis() + ".jpg";
-            File file = new File(filePath, picturePath);
+            File picDir = StorageUtils.getOwnCacheDirectory(getActivity(), Constants.FILE_LOCATION + "facePic/");
+            String picName = System.currentTimeMillis() + ".jpg";
+            File file = new File(picDir, picName);
             try {
                 int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
                 Bitmap tempBmp = ImageUtils.bytesToBitmap(data);
