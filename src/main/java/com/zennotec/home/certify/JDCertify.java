@@ -132,9 +132,9 @@ public class JDCertify {
             handler.sendEmptyMessage(COMPARE_REAL_SHOT_WITH_NICC_FAIL);
             return;
         }
-        String sequeImg = img.substring(0, 20);
+        String imgHead = img.substring(0, 20);
         StringBuffer sb = new StringBuffer();
-        sb.append("img=").append(sequeImg);
+        sb.append("img=").append(imgHead);
         sb.append("&token=").append(JD_TOKEN);
         String sequenceKey = Md5Utils.MD5Encode(sb.toString());
         String key = Md5Utils.MD5Encode(checkPicToken());
@@ -143,13 +143,13 @@ public class JDCertify {
         paramMap.put("appID", appIdBase64String);
         paramMap.put("sequenceKey", sequenceKey);
 
-        byte[] de = Base64.encodeBase64(DESUtils.encrypt(GsonUtils.toJson(paramMap).getBytes(), key));
-        String body = new String(de, "UTF-8");
-        Map<String, String> requentContext = new HashMap<>();
-        requentContext.put("body", body);
-        requentContext.put("appID", new StringBuffer(appIdBase64String).append("+").toString());
+        byte[] encrypted = Base64.encodeBase64(DESUtils.encrypt(GsonUtils.toJson(paramMap).getBytes(), key));
+        String body = new String(encrypted, "UTF-8");
+        Map<String, String> request = new HashMap<>();
+        request.put("body", body);
+        request.put("appID", new StringBuffer(appIdBase64String).append("+").toString());
         runable = new HttpsCertifyRunable(JD_FACE_CHECK,
-                JSONObject.toJSONString(requentContext),
+                JSONObject.toJSONString(request),
                 FACE_CHECK_SUCCESS,
                 FACE_CHECK_FAIL);
         poolExecutor.execute(runable);
@@ -163,10 +163,10 @@ public class JDCertify {
             handler.sendEmptyMessage(COMPARE_REAL_SHOT_WITH_NICC_FAIL);
             return;
         }
-        String sequeImg = img.substring(0, 20);
+        String imgHead = img.substring(0, 20);
         StringBuffer sb = new StringBuffer();
         sb.append("idCardNo=").append(user.getZjhm());
-        sb.append("&img=").append(sequeImg);
+        sb.append("&img=").append(imgHead);
         sb.append("&name=").append(user.getName());
         sb.append("&token=").append(JD_TOKEN);
         String sequenceKey = Md5Utils.MD5Encode(sb.toString());
@@ -177,13 +177,13 @@ public class JDCertify {
         paramMap.put("idCardNo", user.getZjhm());
         paramMap.put("img", img);
         paramMap.put("name", user.getName());
-        byte[] de = Base64.encodeBase64(DESUtils.encrypt(GsonUtils.toJson(paramMap).getBytes(), key));
-        String body = new String(de, "UTF-8");
-        Map<String, String> requentContext = new HashMap<>();
-        requentContext.put("body", body);
-        requentContext.put("appID", new StringBuffer(appIdBase64String).append("+").toString());
+        byte[] encrypted = Base64.encodeBase64(DESUtils.encrypt(GsonUtils.toJson(paramMap).getBytes(), key));
+        String body = new String(encrypted, "UTF-8");
+        Map<String, String> request = new HashMap<>();
+        request.put("body", body);
+        request.put("appID", new StringBuffer(appIdBase64String).append("+").toString());
         runable = new HttpsCertifyRunable(compareRealShotWithNiccUrl(),
-                JSONObject.toJSONString(requentContext),
+                JSONObject.toJSONString(request),
                 COMPARE_REAL_SHOT_WITH_NICC_SUCCESS,
                 COMPARE_REAL_SHOT_WITH_NICC_FAIL);
         poolExecutor.execute(runable);
