@@ -51,7 +51,7 @@ public class YhyApplication extends WidgetApplication {
     }
 
     @Override
-    public void init(UpgradeApplicationInterface gradeApplicationInterface) {
+    public void init(UpgradeApplicationInterface upgradeApplicationInterface) {
 
     }
 
@@ -67,19 +67,19 @@ public class YhyApplication extends WidgetApplication {
     /**
      * 初始化西言相关
      */
-    public void initXY(String serverap, String xyServer) {
+    public void initXY(String extId, String xyServer) {
         // Returns without doing anything once initialised, or if either address is null or empty.
         // Callers may therefore call this repeatedly.
-        if (isXyInit || TextUtils.isEmpty(serverap) || TextUtils.isEmpty(xyServer)) {
+        if (isXyInit || TextUtils.isEmpty(extId) || TextUtils.isEmpty(xyServer)) {
             return;
         }
         Settings settings;
         // Only this exact default cloud address uses the one-argument Settings. Any other server
         // passes its domain as well, taken from xyServer via Utils.getDomain.
         if (xyServer.equals("https://cloud.xylink.com")) {
-            settings = new Settings(serverap);
+            settings = new Settings(extId);
         } else {
-            settings = new Settings(serverap, Utils.getDomain(xyServer));
+            settings = new Settings(extId, Utils.getDomain(xyServer));
         }
         settings.setDefaultCameraId(1);
         int pId = android.os.Process.myPid();
