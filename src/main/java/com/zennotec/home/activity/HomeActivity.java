@@ -289,9 +289,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int flag = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         //如果本进程中有实例，则复用
-        if ((getIntent().getFlags() & flag) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         }
     }

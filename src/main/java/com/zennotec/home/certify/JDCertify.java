@@ -259,7 +259,7 @@ public class JDCertify {
                     int resultCode = httpConn.getResponseCode();
                     if (HttpURLConnection.HTTP_OK == resultCode) {
                         StringBuffer sb = new StringBuffer();
-                        String readLine = new String();
+                        String readLine;
                         BufferedReader responseReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "UTF-8"));
                         while ((readLine = responseReader.readLine()) != null) {
                             sb.append(readLine).append("\n");

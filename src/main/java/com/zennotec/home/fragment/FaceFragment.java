@@ -122,8 +122,7 @@ public class FaceFragment extends BasicFragment {
                     captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     captureRequestBuilder.addTarget(imageReader.getSurface());
                     mPreviewSession.stopRepeating();
-                    CaptureRequest captureRequest = captureRequestBuilder.build();
-                    mPreviewSession.capture(captureRequest, captureCallback, null);
+                    mPreviewSession.capture(captureRequestBuilder.build(), captureCallback, null);
                 }
             } catch (CameraAccessException e) {
                 ((HomeActivity) getActivity()).certifyFail("身份认证异常");
@@ -243,8 +242,7 @@ public class FaceFragment extends BasicFragment {
             File file = new File(picDir, picName);
             try {
                 int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
-                Bitmap tempBmp = ImageUtils.bytesToBitmap(data);
-                Bitmap bitmap = ImageUtils.rotateBitmap(tempBmp, ORIENTATIONS.get(rotation));
+                Bitmap bitmap = ImageUtils.rotateBitmap(ImageUtils.bytesToBitmap(data), ORIENTATIONS.get(rotation));
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 fileOutputStream.write(ImageUtils.bitmapToBytes(bitmap));
                 fileOutputStream.close();

@@ -53,7 +53,7 @@ public class LoginFragment extends BasicFragment {
 	private int nextStep = -1;
 	
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			//界面已销毁（离开了登录页），不再处理
 			if (loginBtn == null) {
@@ -152,7 +152,7 @@ public class LoginFragment extends BasicFragment {
 				AsyncHttpHelper.post(YhyApplication.getBasicApplication(), "/login/api/v1/litigantLogin",
 						requestData, loginHttp);
 				LogUtils.getInstance().write(TAG, "------------------分割线---------------------");
-				LogUtils.getInstance().write(TAG, new StringBuffer(AESOperator.getInstance().encrypt(idTxt)).toString());
+				LogUtils.getInstance().write(TAG, AESOperator.getInstance().encrypt(idTxt));
 			} catch (Exception e) {
 				LogUtils.getInstance().recordErr(e);
 				handler.sendEmptyMessage(LOGIN_FINISH);
