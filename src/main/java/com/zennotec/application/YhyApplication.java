@@ -88,11 +88,10 @@ public class YhyApplication extends WidgetApplication {
         String processName = "";
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService
                 (Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = ((ActivityManager
-                    .RunningAppProcessInfo) (i.next()));
+            ActivityManager.RunningAppProcessInfo info = i.next();
             if (info.pid == pId) {
                 processName = info.processName;
                 break;
@@ -101,8 +100,7 @@ public class YhyApplication extends WidgetApplication {
         // The SDK is initialised only in the main process, whose name equals the package name.
         // Other processes of this app skip it.
         if (processName.equals(getPackageName())) {
-            NemoSDK nemoSDK = NemoSDK.getInstance();
-            nemoSDK.init(this, settings);
+            NemoSDK.getInstance().init(this, settings);
         }
         // Set even when the process check skipped SDK init, so later calls in that process do not
         // retry.
