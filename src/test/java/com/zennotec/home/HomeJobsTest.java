@@ -65,10 +65,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the start and login screens (GAPS.md §1 J1-J5, J8, J26, J28, J29). */
+/** Jobs of the start and login screens. */
 public class HomeJobsTest extends AppTest {
 
-    /** The handler that was the default before the apps of this class started (J29 hands on to it). */
+    /** The handler that was the default before the apps of this class started (a crash is handed on to it). */
     private static final List<Throwable> handedOn = new ArrayList<>();
 
     @BeforeClass

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules and error paths of the start and login screens (J1 storage permission, J2 refusal, J4 checks, J8). */
+/** Rules and error paths of the start and login screens (storage permission, refusal, checks). */
 public class HomeLoginRulesTest extends AppTest {
 
     @Test
