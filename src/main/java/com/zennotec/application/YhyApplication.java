@@ -51,7 +51,7 @@ public class YhyApplication extends WidgetApplication {
     }
 
     @Override
-    public void init(UpgradeApplicationInterface gradeApplicationInterface) {
+    public void init(UpgradeApplicationInterface upgradeApplicationInterface) {
 
     }
 
@@ -67,19 +67,19 @@ public class YhyApplication extends WidgetApplication {
     /**
      * 初始化西言相关
      */
-    public void initXY(String serverap, String xyServer) {
+    public void initXY(String extId, String xyServer) {
         // Returns without doing anything once initialised, or if either address is null or empty.
         // Callers may therefore call this repeatedly.
-        if (isXyInit || TextUtils.isEmpty(serverap) || TextUtils.isEmpty(xyServer)) {
+        if (isXyInit || TextUtils.isEmpty(extId) || TextUtils.isEmpty(xyServer)) {
             return;
         }
         Settings settings;
         // Only this exact default cloud address uses the one-argument Settings. Any other server
         // passes its domain as well, taken from xyServer via Utils.getDomain.
         if (xyServer.equals("https://cloud.xylink.com")) {
-            settings = new Settings(serverap);
+            settings = new Settings(extId);
         } else {
-            settings = new Settings(serverap, Utils.getDomain(xyServer));
+            settings = new Settings(extId, Utils.getDomain(xyServer));
         }
         settings.setDefaultCameraId(1);
         int pId = android.os.Process.myPid();
@@ -88,11 +88,10 @@ public class YhyApplication extends WidgetApplication {
         String processName = "";
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService
                 (Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = ((ActivityManager
-                    .RunningAppProcessInfo) (i.next()));
+            ActivityManager.RunningAppProcessInfo info = i.next();
             if (info.pid == pId) {
                 processName = info.processName;
                 break;
@@ -101,8 +100,7 @@ public class YhyApplication extends WidgetApplication {
         // The SDK is initialised only in the main process, whose name equals the package name.
         // Other processes of this app skip it.
         if (processName.equals(getPackageName())) {
-            NemoSDK nemoSDK = NemoSDK.getInstance();
-            nemoSDK.init(this, settings);
+            NemoSDK.getInstance().init(this, settings);
         }
         // Set even when the process check skipped SDK init, so later calls in that process do not
         // retry.

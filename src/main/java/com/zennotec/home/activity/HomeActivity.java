@@ -1,5 +1,6 @@
 package com.zennotec.home.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.basic.activity.BasicActivity;
@@ -23,6 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.application.YhyApplication;
 import com.zennotec.basic.AESOperator;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.dialog.ApkUploadDialog;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -99,7 +102,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
     private static final int VERSION_INFO_FAIL = VERSION_INFO_SUCCESS + 1;
     private static final int VERSION_INFO_FINISH = VERSION_INFO_SUCCESS + 2;
     //需要升级时，这个置为true
-    private boolean isUploading = false;
+    private boolean isUpgrading = false;
 
     private static final int GET_CONFIGURATION_SUCCESS = 0x2000;
     private static final int GET_CONFIGURATION_FAIL = GET_CONFIGURATION_SUCCESS + 1;
@@ -122,10 +125,10 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                                 VersionInfoModel model = JSONObject.parseObject(data.toString(), VersionInfoModel.class);
                                 //有新版本需要更新
                                 if (!model.getLatestVersion().equals(WidgetPackageUtils.getVersionName())) {
-                                    isUploading = true;
+                                    isUpgrading = true;
                                     //开始弹框更新
-                                    ApkUploadDialog dia = new ApkUploadDialog(HomeActivity.this, R.style.DialogTheme, model);
-                                    dia.setOnDownLoadListener(new ApkUploadDialog.DownLoadListener() {
+                                    ApkUploadDialog upgradeDialog = new ApkUploadDialog(HomeActivity.this, R.style.DialogTheme, model);
+                                    upgradeDialog.setOnDownLoadListener(new ApkUploadDialog.DownLoadListener() {
                                         @Override
                                         public void downLoadSuccess(Context context, ApkUploadDialog dialog) {
                                             BasicActivityStackManager.clear();
@@ -143,7 +146,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
 
                                         }
                                     });
-                                    dia.show();
+                                    upgradeDialog.show();
                                 }
                             } else {//版本检测失败
                                 MyToast.showToast(HomeActivity.this, jsonObject.getString("msg"));
@@ -159,7 +162,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                         break;
                     case VERSION_INFO_FINISH:
                         //版本更新请求finish
-                        if (isUploading) {
+                        if (isUpgrading) {
                             loadingDismiss();
                         } else {
                             //请求configuration
@@ -218,7 +221,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
             loadingDismiss();
             //authorization状态
             YhyApplication.getSingleton();
-            if (YhyApplication.authorizationState == 0) {
+            if (YhyApplication.authorizationState == Constants.AUTHORIZATION_NONE) {
                 //token失败
                 MyToast.showToast(HomeActivity.this, getString(R.string.token_get_err));
             } else {
@@ -253,7 +256,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                 String type = jsonObject.getString("type");
                 if (type.equals("ACCOUNT_REPEATED_LOGIN")) {
                     onBackPressed();
-                    alertDialog.bindDate(8, getString(R.string.alarm), getString(R.string.login_repeat));
+                    alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
                     alertDialog.setCancelable(false);
                     alertDialog.setListener(new OnDialogClickListener() {
                         @Override
@@ -286,9 +289,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int flag = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT;
         //如果本进程中有实例，则复用
-        if ((getIntent().getFlags() & flag) != 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         }
     }
@@ -302,9 +304,9 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         //加载框
         dialog = new LoadingDialog(HomeActivity.this);
         alertDialog = new YhyConfirmDialog(this);
-        boolean isCheckSocket = getIntent().getBooleanExtra("reLogin", false);
-        if (isCheckSocket) {
-            alertDialog.bindDate(8, getString(R.string.alarm), getString(R.string.login_repeat));
+        boolean isReLogin = getIntent().getBooleanExtra("reLogin", false);
+        if (isReLogin) {
+            alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
             alertDialog.setCancelable(false);
             alertDialog.setListener(new OnDialogClickListener() {
                 @Override
@@ -323,8 +325,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         //显示login Fragment
         selectFragment(LOGIN_FRAGMENT);
         //是否需要读写权限，没有读权限时先不申请写权限
-        boolean isReadSD = checkPermissions("android.permission.READ_EXTERNAL_STORAGE", 8194);
-        boolean isWriteSD = isReadSD && checkPermissions("android.permission.WRITE_EXTERNAL_STORAGE", 8195);
+        boolean isReadSD = checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE);
+        boolean isWriteSD = isReadSD && checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.PERMISION_WRITE_EXTERNAL_STORAGE);
         //有读写权限走下面
         if (isReadSD && isWriteSD) {
             //读取voice words
@@ -414,8 +416,8 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         boolean canRequest = true;
         // Android 6.0 动态获取权限
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = checkSelfPermission(permission);
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = checkSelfPermission(permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 canRequest = false;
                 requestPermissions(new String[]{permission}, requestCode);
             }
@@ -428,7 +430,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 存储权限
         switch (requestCode) {
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();
@@ -437,7 +439,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));
                 }
                 break;
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 权限申请成功，重新初始化
                     afterViews();
