@@ -21,6 +21,7 @@ import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.library.android.widget.view.list.PullListView;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -192,21 +193,21 @@ public class MeetActivity extends BasicActivity
 
         // Permissions are checked one at a time. A missing one is requested and afterViews
         // returns. When it is granted, onRequestPermissionsResult calls afterViews again, which
-        // moves on to the next check. Request codes 8192–8195 must match the switch cases there.
-        if (!checkPermissions(Manifest.permission.CAMERA, 8192)) {
+        // moves on to the next check. The request codes must match the switch cases there.
+        if (!checkPermissions(Manifest.permission.CAMERA, Constants.PERMISION_CAMERA)) {
             return;
         }
 
-        if (!checkPermissions(Manifest.permission.RECORD_AUDIO, 8193)) {
+        if (!checkPermissions(Manifest.permission.RECORD_AUDIO, Constants.PERMISION_RECORD_AUDIO)) {
             return;
         }
 
-        if (!checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 8194)) {
+        if (!checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE)) {
             return;
         }
 
         if (!checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                8195)) {
+                Constants.PERMISION_WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -440,7 +441,7 @@ public class MeetActivity extends BasicActivity
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 8192:
+            case Constants.PERMISION_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -448,7 +449,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8193:
+            case Constants.PERMISION_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -456,7 +457,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -464,7 +465,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {

@@ -21,6 +21,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.GavelDialog;
@@ -199,8 +200,8 @@ public class SignActivity extends BasicActivity {
         // Read permission is checked first and write second. Each request answers in
         // onRequestPermissionsResult, which calls this method again. So dialogs and the first
         // fragment are created only once both are granted.
-        if (checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 8194)) {
-            if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 8195)) {
+        if (checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE)) {
+            if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.PERMISION_WRITE_EXTERNAL_STORAGE)) {
                 gavelDialog = new GavelDialog(this);
                 playerDialog = new PlayerDialog(this);
                 alertDialog = new YhyConfirmDialog(this);//操作提示框
@@ -374,7 +375,7 @@ public class SignActivity extends BasicActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             //读取手机储存器内存权限
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 // Only one permission is requested per code, so grantResults[0] is its result (none
                 // when the request was interrupted, taken as a denial). On grant, afterViews re-checks
                 // both permissions in order.
@@ -385,7 +386,7 @@ public class SignActivity extends BasicActivity {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));
                 }
                 break;
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
