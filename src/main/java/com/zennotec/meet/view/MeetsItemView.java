@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zennotec.basic.Constants;
 import com.zennotec.meet.activity.MeetActivity;
 import com.zennotec.meet.model.MeetItem;
 import com.zennotec.meet.model.Participant;
@@ -70,13 +71,13 @@ public class MeetsItemView extends RelativeLayout {
         }
         // Statuses 1 and 5 share the active look and differ only in label. Values outside 1 to 5
         // change no styling.
-        if (meet.getStatus() == 1) {
+        if (meet.getStatus() == Constants.CONFERENCE_BS_STATE_NOT_BEGIN) {
             this.setBackgroundResource(R.mipmap.item_bg);
             conferenceState.setText(getContext().getString(R.string.begin));
             content.setTextColor(getContext().getResources().getColor(R.color.item_normal_blue));
             itemInterConference.setBackgroundResource(R.mipmap.item_kaishi_bg);
             itemInterConference.setClickable(true);
-        } else if (meet.getStatus() == 5) {
+        } else if (meet.getStatus() == Constants.CONFERENCE_BS_STATE_IS_STOP) {
             this.setBackgroundResource(R.mipmap.item_bg);
             conferenceState.setText(getContext().getString(R.string.stop));
             content.setTextColor(getContext().getResources().getColor(R.color.item_normal_blue));
@@ -86,13 +87,13 @@ public class MeetsItemView extends RelativeLayout {
 
         // This chain is separate from the one above. The status values are distinct, so at most
         // one branch across both runs.
-        if (meet.getStatus() == 2) {
+        if (meet.getStatus() == Constants.CONFERENCE_BS_STATE_NOT_HAVEN_IN_HAND) {
             this.setBackgroundResource(R.mipmap.item_bg);
             conferenceState.setText(getContext().getString(R.string.hava_in_hand));
             content.setTextColor(getContext().getResources().getColor(R.color.item_normal_blue));
             itemInterConference.setBackgroundResource(R.mipmap.item_kaishi_bg);
             itemInterConference.setClickable(true);
-        } else if (meet.getStatus() == 3) {
+        } else if (meet.getStatus() == Constants.CONFERENCE_BS_STATE_IS_OVER) {
             // Finished (3) and expired (4) items are grayed and their join area is made
             // non-clickable.
             this.setBackgroundResource(R.mipmap.item_bg_error);
@@ -100,7 +101,7 @@ public class MeetsItemView extends RelativeLayout {
             content.setTextColor(getContext().getResources().getColor(R.color.item_out_time_gray));
             itemInterConference.setBackgroundResource(R.mipmap.item_jiesu_bg);
             itemInterConference.setClickable(false);
-        } else if (meet.getStatus() == 4) {
+        } else if (meet.getStatus() == Constants.CONFERENCE_BS_STATE_IS_OVERDUE) {
             this.setBackgroundResource(R.mipmap.item_bg_error);
             conferenceState.setText(getContext().getString(R.string.out_of_data));
             content.setTextColor(getContext().getResources().getColor(R.color.item_out_time_gray));
@@ -116,7 +117,7 @@ public class MeetsItemView extends RelativeLayout {
     private Participant findJudge() {
         List<Participant> participants = meet.getParticipants();
         for (Participant participant : participants) {
-            if (participant.getTitleGroup() == 1) {
+            if (participant.getTitleGroup() == Constants.CONFERENCE_PARTICIPANT_JUDGE) {
                 return participant;
             }
         }
