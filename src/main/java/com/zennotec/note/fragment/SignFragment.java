@@ -38,6 +38,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.ViewById;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 
@@ -164,13 +165,13 @@ public class SignFragment extends BasicFragment {
                 case SUBMIT_SIGNATURE_SUCCESS:
                     JSONObject signSucess = (com.alibaba.fastjson.JSONObject) msg.obj;
                     //权限过期
-                    if (signSucess.getIntValue("code") == 401) {
+                    if (signSucess.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WidgetGenerated_ClassUtils.get(AuthorizationService.class));
                         intent.putExtra("nextStep", "/record/api/v1/signatures");
                         intent.putExtra("className", SignFragment.TAG);
                         getActivity().startService(intent);
-                    } else if (signSucess.getIntValue("code") == 200) {
+                    } else if (signSucess.getIntValue("code") == HttpStatus.SC_OK) {
                         // On success the fragment returns to the record page before the toast.
                         // Other codes give no message.
                         clickSignBack();

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpResponseJsonHandler;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 // 提交签名异步请求
 public class SubmitSignatureHttp extends AsyncHttpResponseJsonHandler {
@@ -41,7 +42,7 @@ public class SubmitSignatureHttp extends AsyncHttpResponseJsonHandler {
     public void onAsyncSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
         // Body code 401 still posts the success message but marks the request so onFinish
         // suppresses the finish message. A null body counts as no auth error.
-        if (responseJson != null && responseJson.getIntValue("code") == 401) {
+        if (responseJson != null && responseJson.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
             this.isAuthErr = true;
         }
         Message message = Message.obtain();
