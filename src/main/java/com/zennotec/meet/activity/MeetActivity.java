@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSON;
@@ -159,7 +160,7 @@ public class MeetActivity extends BasicActivity
             if (!Utils.isNetworkAvailable(this) && alertDialog != null) {
                 // Not cancelable, so the user must press a button. Only "sure" leads back to
                 // login.
-                alertDialog.bindDate(8,
+                alertDialog.bindDate(View.GONE,
                         getString(R.string.alarm),
                         getString(R.string.net_disconnected_exit_meet));
                 alertDialog.setCancelable(false);
@@ -421,7 +422,7 @@ public class MeetActivity extends BasicActivity
 
         // Runtime permissions exist only from API 23. Below that, permissions are granted at
         // install, so the check passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = checkSelfPermission(permission);
 
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {

@@ -349,7 +349,7 @@ public class SignActivity extends BasicActivity {
      */
     private boolean checkPermissions(String pression, int requestCode) {
         // Below API 23 permissions are granted at install time, so the check always passes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int temPermission = checkSelfPermission(pression);
             if (temPermission != PackageManager.PERMISSION_GRANTED) {
                 String[] NECESSARY_PERMISSIONS = {pression};

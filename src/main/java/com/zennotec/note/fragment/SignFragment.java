@@ -96,7 +96,7 @@ public class SignFragment extends BasicFragment {
         }
         //已签名
         else {
-            ((SignActivity) getContext()).alertDialog.bindDate(0, getString(R.string.opera_alarm), getString(R
+            ((SignActivity) getContext()).alertDialog.bindDate(View.VISIBLE, getString(R.string.opera_alarm), getString(R
                     .string.opera_alarm_content));
             ((SignActivity) getContext()).alertDialog.setListener(new OnDialogClickListener() {
                 @Override
@@ -115,7 +115,7 @@ public class SignFragment extends BasicFragment {
                         byte[] bytes = bos.toByteArray();
                         //上传签名
                         ((SignActivity) getContext()).showLoading();
-                        submitSignature(Base64.encodeToString(bytes, 0));
+                        submitSignature(Base64.encodeToString(bytes, Base64.DEFAULT));
                     } else {
                         // A null bitmap means the drawing could not be saved, so the user is asked
                         // to sign again.
