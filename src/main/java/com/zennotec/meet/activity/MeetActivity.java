@@ -122,9 +122,9 @@ public class MeetActivity extends BasicActivity
                 MyToast.showToast(context,
                         getString(R.string.authorization_err));
                 // 回到登录页
-                Intent intent3 = new Intent(context,
+                Intent loginIntent = new Intent(context,
                         WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                context.startActivity(intent3);
+                context.startActivity(loginIntent);
             } else if (nextStep.equals("/ots/api/v1/serverTime")) {
                 getServiceTime();
             }
@@ -139,10 +139,10 @@ public class MeetActivity extends BasicActivity
                     .parseObject(intent.getStringExtra("msg"));
             String type = msg.getString("type");
             if (type.equals("ACCOUNT_REPEATED_LOGIN")) {
-                Intent intent3 = new Intent(this,
+                Intent loginIntent = new Intent(this,
                         WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                intent3.putExtra("reLogin", true);
-                startActivity(intent3);
+                loginIntent.putExtra("reLogin", true);
+                startActivity(loginIntent);
             }
         }
     }
@@ -423,9 +423,9 @@ public class MeetActivity extends BasicActivity
         // Runtime permissions exist only from API 23. Below that, permissions are granted at
         // install, so the check passes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = checkSelfPermission(permission);
+            int permissionState = checkSelfPermission(permission);
 
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{permission}, requestCode);
 
@@ -563,9 +563,9 @@ public class MeetActivity extends BasicActivity
                         // 未登录则回到登录页
                         if (TextUtils.isEmpty(YhyApplication.getSingleton().zjhm)) {
                             dissLoading();
-                            Intent intent22 = new Intent(MeetActivity.this,
+                            Intent loginIntent = new Intent(MeetActivity.this,
                                     WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                            MeetActivity.this.startActivity(intent22);
+                            MeetActivity.this.startActivity(loginIntent);
                             MyToast.showToast(MeetActivity.this,
                                     getString(R.string.re_login));
                         } else {
@@ -581,12 +581,12 @@ public class MeetActivity extends BasicActivity
                                 startService(intent);
                             } else if (timeJson
                                     .getIntValue("code") == HttpStatus.SC_OK) {
-                                Date dd = new Date();
+                                Date serverDate = new Date();
                                 // serverTime is read as epoch milliseconds, the unit Date.setTime
                                 // takes.
-                                dd.setTime(timeJson.getJSONObject("data")
+                                serverDate.setTime(timeJson.getJSONObject("data")
                                         .getLongValue("serverTime"));
-                                initListFromNet(dd);
+                                initListFromNet(serverDate);
                             } else {
                                 // Any other code just hides loading, ends a pull-down refresh and
                                 // leaves the list unchanged.
@@ -606,9 +606,9 @@ public class MeetActivity extends BasicActivity
                 // 获取时间失败
                 case SERVICE_TIME_FAIL:
                     dissLoading();
-                    Intent intent2 = new Intent(MeetActivity.this,
+                    Intent loginIntent = new Intent(MeetActivity.this,
                             WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                    MeetActivity.this.startActivity(intent2);
+                    MeetActivity.this.startActivity(loginIntent);
                     MyToast.showToast(MeetActivity.this,
                             getString(R.string.re_login));
                     break;
@@ -617,9 +617,9 @@ public class MeetActivity extends BasicActivity
                     // authorization handling treat the user as logged out.
                     YhyApplication.getSingleton().authorizationState = 0;
                     YhyApplication.getSingleton().zjhm = null;
-                    Intent langOutIntent = new Intent(MeetActivity.this,
+                    Intent logOutIntent = new Intent(MeetActivity.this,
                             WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                    startActivity(langOutIntent);
+                    startActivity(logOutIntent);
                     finish();
                     break;
                 default:
