@@ -186,11 +186,11 @@ public class SignActivity extends BasicActivity {
         signPicModel.setCurrentMember(currentMember);
         // The raw signData JSON is Base64-encoded on one line, made safe for a URL query and put in
         // place of the "signData" placeholder, giving "/record?data=<base64>&mode=2".
-        String temUrl = "/record?data=signData&mode=2".replace("signData",
+        String recordPath = "/record?data=signData&mode=2".replace("signData",
                 Uri.encode(Base64.encodeToString(data.getBytes(), Base64.NO_WRAP)));
         // Full record URL is the configured app.android.url, then the path above, then the session
         // token as both token and access_token.
-        loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(temUrl)
+        loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(recordPath)
                 .append("&token=").append(AsyncHttpHelper.getToken()).append("&access_token=").append(AsyncHttpHelper.getToken())
                 .toString();
     }
@@ -347,15 +347,14 @@ public class SignActivity extends BasicActivity {
     /**
      * 检查添加一个权限请求
      */
-    private boolean checkPermissions(String pression, int requestCode) {
+    private boolean checkPermissions(String permission, int requestCode) {
         // Below API 23 permissions are granted at install time, so the check always passes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int temPermission = checkSelfPermission(pression);
-            if (temPermission != PackageManager.PERMISSION_GRANTED) {
-                String[] NECESSARY_PERMISSIONS = {pression};
+            int permissionState = checkSelfPermission(permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 // Returns false at once. The answer comes later through onRequestPermissionsResult
                 // with this request code.
-                requestPermissions(NECESSARY_PERMISSIONS, requestCode);//权限请求
+                requestPermissions(new String[]{permission}, requestCode);//权限请求
                 return false;
             }
             return true;

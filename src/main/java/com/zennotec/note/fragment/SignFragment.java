@@ -104,9 +104,9 @@ public class SignFragment extends BasicFragment {
                     //本地保存签名图像 文件名为时间，格式为jpg
                     //名字是时间戳，做文件名
                     //设置保存位置
-                    File file = StorageUtils.getOwnCacheDirectory(c, Constants.NOTE_SIGN_PATCH);
+                    File signDir = StorageUtils.getOwnCacheDirectory(c, Constants.NOTE_SIGN_PATCH);
                     //将签名板保存并返回Bitmap图
-                    Bitmap bm = signBoard.save(new File(file, new StringBuffer(Long.toString(new Date().getTime()))
+                    Bitmap bm = signBoard.save(new File(signDir, new StringBuffer(Long.toString(new Date().getTime()))
                             .append(".jpg").toString()));
                     if (bm != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -163,15 +163,15 @@ public class SignFragment extends BasicFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SUBMIT_SIGNATURE_SUCCESS:
-                    JSONObject signSucess = (com.alibaba.fastjson.JSONObject) msg.obj;
+                    JSONObject answer = (com.alibaba.fastjson.JSONObject) msg.obj;
                     //权限过期
-                    if (signSucess.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
+                    if (answer.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WidgetGenerated_ClassUtils.get(AuthorizationService.class));
                         intent.putExtra("nextStep", "/record/api/v1/signatures");
                         intent.putExtra("className", SignFragment.TAG);
                         getActivity().startService(intent);
-                    } else if (signSucess.getIntValue("code") == HttpStatus.SC_OK) {
+                    } else if (answer.getIntValue("code") == HttpStatus.SC_OK) {
                         // On success the fragment returns to the record page before the toast.
                         // Other codes give no message.
                         clickSignBack();

@@ -121,8 +121,8 @@ public class SignView extends RelativeLayout {
     public Bitmap save(File file) {
         // Writes the unrotated buffer to the file. Only on a successful write does it return
         // rotateBitmap(buffer, 90); otherwise it returns null.
-        boolean flag = FileUtils.writeFileTo(Utils.bitmapToBytes(signPicBmp), file);
-        return flag ? ImageUtils.rotateBitmap(signPicBmp, 90) : null;
+        boolean written = FileUtils.writeFileTo(Utils.bitmapToBytes(signPicBmp), file);
+        return written ? ImageUtils.rotateBitmap(signPicBmp, 90) : null;
     }
 
     //是否签名
