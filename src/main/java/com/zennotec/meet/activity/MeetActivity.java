@@ -339,8 +339,7 @@ public class MeetActivity extends BasicActivity
                     MyToast.showToast(MeetActivity.this,
                             getString(R.string.par_init_err));
                     LogUtils.getInstance().write(TAG,
-                            new StringBuffer("join meet err,participant null")
-                                    .toString());
+                            "join meet err,participant null");
                 } else {
                     LogUtils.getInstance().write(TAG,
                             new StringBuffer("personName ").append(p.getName())

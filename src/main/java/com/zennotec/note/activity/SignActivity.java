@@ -81,7 +81,7 @@ public class SignActivity extends BasicActivity {
             // Messages are ignored unless the app is in a conference with a known participant,
             // whose mark is read in the branches below.
             if (YhyApplication.getSingleton().isInConference && YhyApplication.getSingleton().participant != null) {
-                com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(intent
+                JSONObject jo = JSONObject.parseObject(intent
                         .getStringExtra("msg"));
                 // 用户重复登录
                 if (jo.getString("type").equals("ACCOUNT_REPEATED_LOGIN")) {
@@ -132,7 +132,7 @@ public class SignActivity extends BasicActivity {
                         //签名修改后，实时刷新
                         else if (jo.getString("type").equals("JUDGE_SIGNATURE_SIGN")) {
                             //修改后取消签名
-                            if (((JSONObject) com.alibaba.fastjson.JSONObject.parse(jo.getString("data")))
+                            if (((JSONObject) JSONObject.parse(jo.getString("data")))
                                     .getBoolean("signatrueState")) {
                                 // Here data is a JSON string nested inside the message, so it is
                                 // parsed a second time. "signatrueState" is the key as sent.

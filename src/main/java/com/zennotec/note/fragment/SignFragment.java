@@ -146,7 +146,7 @@ public class SignFragment extends BasicFragment {
             // Stored on the activity's shared model, which already holds group, managers and
             // current member from SignActivity.onCreate. Becomes "data:image/png;base64,<data>".
             signPicModel.setImgBase64(new StringBuffer("data:image/png;base64,").append(imgBase64).toString());
-            JSONObject jo = (com.alibaba.fastjson.JSONObject) JSONObject.toJSON(signPicModel);
+            JSONObject jo = (JSONObject) JSONObject.toJSON(signPicModel);
             ByteArrayEntity requestData = new ByteArrayEntity(jo.toString().getBytes("UTF-8"));
             requestData.setContentType(new BasicHeader("Content-Type", "application/json"));
             AsyncHttpHelper.post(YhyApplication.getBasicApplication(), "/record/api/v1/signatures", requestData,
@@ -163,7 +163,7 @@ public class SignFragment extends BasicFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SUBMIT_SIGNATURE_SUCCESS:
-                    JSONObject answer = (com.alibaba.fastjson.JSONObject) msg.obj;
+                    JSONObject answer = (JSONObject) msg.obj;
                     //权限过期
                     if (answer.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
                         Intent intent = new Intent();
