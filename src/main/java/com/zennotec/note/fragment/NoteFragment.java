@@ -222,7 +222,7 @@ public class NoteFragment extends BasicFragment {
     }
 
     @Click(R.id.signNote)
-    public void clicksignNote() {
+    public void clickSignNote() {
         ((SignActivity) getActivity()).selectFragment(nextPage);
     }
 

@@ -94,7 +94,7 @@ public final class NoteFragment_
 
                 @Override
                 public void onClick(View view) {
-                    NoteFragment_.this.clicksignNote();
+                    NoteFragment_.this.clickSignNote();
                 }
 
             }
