@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs of the hearing list and of joining a hearing (J6, J7, J9, J10, J11, J13, J27). */
+/** Jobs of the hearing list and of joining a hearing. */
 public class MeetJobsTest extends MeetScreens {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The court record and signatures (J24, J25, J27 for signatures). */
+/** The court record and signatures. */
 public class RecordTest extends HearingPartyTest {
 
     private Conference_ hearing;
