@@ -58,7 +58,7 @@ public class SignActivity extends BasicActivity {
     private PlayerDialog playerDialog;
     public SignPicModel signPicModel;
     public String loadSignContentUrl = "";
-    protected LoadingDialog dialog;
+    protected LoadingDialog loadDialog;
     private int nowSeek;
     public YhyConfirmDialog alertDialog;//操作提醒弹框
     //socket
@@ -205,7 +205,7 @@ public class SignActivity extends BasicActivity {
                 gavelDialog = new GavelDialog(this);
                 playerDialog = new PlayerDialog(this);
                 alertDialog = new YhyConfirmDialog(this);//操作提示框
-                dialog = new LoadingDialog(this);
+                loadDialog = new LoadingDialog(this);
                 //获取当前选中的fragment
                 currentPage = getIntent().getIntExtra("currentPage", NOTE_FRAGMENT);
                 selectFragment(currentPage);
@@ -396,18 +396,18 @@ public class SignActivity extends BasicActivity {
     }
 
     public void showLoading() {
-        // dialog is null until afterViews has run with permissions granted.
-        if (dialog != null) {
-            if (!dialog.isShowing()) {
-                dialog.show();
+        // loadDialog is null until afterViews has run with permissions granted.
+        if (loadDialog != null) {
+            if (!loadDialog.isShowing()) {
+                loadDialog.show();
             }
         }
     }
 
     public void loadingDismiss() {
         // Relies on afterViews having created the dialog.
-        if (dialog.isShowing()) {
-            dialog.dismiss();
+        if (loadDialog.isShowing()) {
+            loadDialog.dismiss();
         }
     }
 }
