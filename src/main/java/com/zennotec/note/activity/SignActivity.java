@@ -143,7 +143,7 @@ public class SignActivity extends BasicActivity {
                             // The note fragment exists only after the record page has been shown
                             // once.
                             if (mNoteFragment != null) {
-                                mNoteFragment.reFreshSign();
+                                mNoteFragment.refreshSign();
                             }
                         }
                     }

@@ -154,10 +154,10 @@ public class NoteFragment extends BasicFragment {
         super.onResume();
         ((SignActivity) getContext()).showLoading();
         // Reloads the record on every resume so signature changes made elsewhere are shown.
-        reFreshSign();
+        refreshSign();
     }
 
-    public void reFreshSign() {
+    public void refreshSign() {
         // Can be called from a socket message before views are bound.
         if (noteContent != null) {
             Map<String, String> header = new HashMap<>();

@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * NoteFragment.onCreateView reads its arguments and returns null, so fragment_note is inflated
- * here. noteContent is nulled with the view, which reFreshSign relies on.
+ * here. noteContent is nulled with the view, which refreshSign relies on.
  */
 public final class NoteFragment_
     extends NoteFragment
