@@ -536,9 +536,9 @@ public class MeetActivity extends BasicActivity
                     // FINISH arrives after both success and failure. Hiding the loading dialog,
                     // stopping the refresh, sorting and updating the adapter all happen here.
                     dissLoading();
-                    SimpleDateFormat hmsSdf2 = new SimpleDateFormat(
+                    SimpleDateFormat hmsSdf = new SimpleDateFormat(
                             "HH:mm:ss");
-                    meetList.setRefreshTime(hmsSdf2.format(new Date()));
+                    meetList.setRefreshTime(hmsSdf.format(new Date()));
                     meetList.stopRefresh();
                     // 排序
                     Collections.sort(meets, new MeetSort());
