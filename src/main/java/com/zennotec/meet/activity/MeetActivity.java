@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ainemo.sdk.otf.NemoSDK;
 import com.alibaba.fastjson.JSON;
@@ -21,6 +22,7 @@ import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.library.android.widget.view.list.PullListView;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -120,9 +122,9 @@ public class MeetActivity extends BasicActivity
                 MyToast.showToast(context,
                         getString(R.string.authorization_err));
                 // 回到登录页
-                Intent intent3 = new Intent(context,
+                Intent loginIntent = new Intent(context,
                         WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                context.startActivity(intent3);
+                context.startActivity(loginIntent);
             } else if (nextStep.equals("/ots/api/v1/serverTime")) {
                 getServiceTime();
             }
@@ -137,10 +139,10 @@ public class MeetActivity extends BasicActivity
                     .parseObject(intent.getStringExtra("msg"));
             String type = msg.getString("type");
             if (type.equals("ACCOUNT_REPEATED_LOGIN")) {
-                Intent intent3 = new Intent(this,
+                Intent loginIntent = new Intent(this,
                         WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                intent3.putExtra("reLogin", true);
-                startActivity(intent3);
+                loginIntent.putExtra("reLogin", true);
+                startActivity(loginIntent);
             }
         }
     }
@@ -158,7 +160,7 @@ public class MeetActivity extends BasicActivity
             if (!Utils.isNetworkAvailable(this) && alertDialog != null) {
                 // Not cancelable, so the user must press a button. Only "sure" leads back to
                 // login.
-                alertDialog.bindDate(8,
+                alertDialog.bindDate(View.GONE,
                         getString(R.string.alarm),
                         getString(R.string.net_disconnected_exit_meet));
                 alertDialog.setCancelable(false);
@@ -192,21 +194,21 @@ public class MeetActivity extends BasicActivity
 
         // Permissions are checked one at a time. A missing one is requested and afterViews
         // returns. When it is granted, onRequestPermissionsResult calls afterViews again, which
-        // moves on to the next check. Request codes 8192–8195 must match the switch cases there.
-        if (!checkPermissions(Manifest.permission.CAMERA, 8192)) {
+        // moves on to the next check. The request codes must match the switch cases there.
+        if (!checkPermissions(Manifest.permission.CAMERA, Constants.PERMISION_CAMERA)) {
             return;
         }
 
-        if (!checkPermissions(Manifest.permission.RECORD_AUDIO, 8193)) {
+        if (!checkPermissions(Manifest.permission.RECORD_AUDIO, Constants.PERMISION_RECORD_AUDIO)) {
             return;
         }
 
-        if (!checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 8194)) {
+        if (!checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE)) {
             return;
         }
 
         if (!checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                8195)) {
+                Constants.PERMISION_WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -337,8 +339,7 @@ public class MeetActivity extends BasicActivity
                     MyToast.showToast(MeetActivity.this,
                             getString(R.string.par_init_err));
                     LogUtils.getInstance().write(TAG,
-                            new StringBuffer("join meet err,participant null")
-                                    .toString());
+                            "join meet err,participant null");
                 } else {
                     LogUtils.getInstance().write(TAG,
                             new StringBuffer("personName ").append(p.getName())
@@ -420,10 +421,10 @@ public class MeetActivity extends BasicActivity
 
         // Runtime permissions exist only from API 23. Below that, permissions are granted at
         // install, so the check passes.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int cameraPermission = checkSelfPermission(permission);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permissionState = checkSelfPermission(permission);
 
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{permission}, requestCode);
 
@@ -440,7 +441,7 @@ public class MeetActivity extends BasicActivity
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 8192:
+            case Constants.PERMISION_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -448,7 +449,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8193:
+            case Constants.PERMISION_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -456,7 +457,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -464,7 +465,7 @@ public class MeetActivity extends BasicActivity
                 }
                 break;
 
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -535,9 +536,9 @@ public class MeetActivity extends BasicActivity
                     // FINISH arrives after both success and failure. Hiding the loading dialog,
                     // stopping the refresh, sorting and updating the adapter all happen here.
                     dissLoading();
-                    SimpleDateFormat hmsSdf2 = new SimpleDateFormat(
+                    SimpleDateFormat hmsSdf = new SimpleDateFormat(
                             "HH:mm:ss");
-                    meetList.setRefreshTime(hmsSdf2.format(new Date()));
+                    meetList.setRefreshTime(hmsSdf.format(new Date()));
                     meetList.stopRefresh();
                     // 排序
                     Collections.sort(meets, new MeetSort());
@@ -561,9 +562,9 @@ public class MeetActivity extends BasicActivity
                         // 未登录则回到登录页
                         if (TextUtils.isEmpty(YhyApplication.getSingleton().zjhm)) {
                             dissLoading();
-                            Intent intent22 = new Intent(MeetActivity.this,
+                            Intent loginIntent = new Intent(MeetActivity.this,
                                     WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                            MeetActivity.this.startActivity(intent22);
+                            MeetActivity.this.startActivity(loginIntent);
                             MyToast.showToast(MeetActivity.this,
                                     getString(R.string.re_login));
                         } else {
@@ -579,12 +580,12 @@ public class MeetActivity extends BasicActivity
                                 startService(intent);
                             } else if (timeJson
                                     .getIntValue("code") == HttpStatus.SC_OK) {
-                                Date dd = new Date();
+                                Date serverDate = new Date();
                                 // serverTime is read as epoch milliseconds, the unit Date.setTime
                                 // takes.
-                                dd.setTime(timeJson.getJSONObject("data")
+                                serverDate.setTime(timeJson.getJSONObject("data")
                                         .getLongValue("serverTime"));
-                                initListFromNet(dd);
+                                initListFromNet(serverDate);
                             } else {
                                 // Any other code just hides loading, ends a pull-down refresh and
                                 // leaves the list unchanged.
@@ -604,9 +605,9 @@ public class MeetActivity extends BasicActivity
                 // 获取时间失败
                 case SERVICE_TIME_FAIL:
                     dissLoading();
-                    Intent intent2 = new Intent(MeetActivity.this,
+                    Intent loginIntent = new Intent(MeetActivity.this,
                             WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                    MeetActivity.this.startActivity(intent2);
+                    MeetActivity.this.startActivity(loginIntent);
                     MyToast.showToast(MeetActivity.this,
                             getString(R.string.re_login));
                     break;
@@ -615,9 +616,9 @@ public class MeetActivity extends BasicActivity
                     // authorization handling treat the user as logged out.
                     YhyApplication.getSingleton().authorizationState = 0;
                     YhyApplication.getSingleton().zjhm = null;
-                    Intent langOutIntent = new Intent(MeetActivity.this,
+                    Intent logOutIntent = new Intent(MeetActivity.this,
                             WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                    startActivity(langOutIntent);
+                    startActivity(logOutIntent);
                     finish();
                     break;
                 default:

@@ -21,6 +21,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.android.upgrade.zennotec.ZennotecPropertiesUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.GavelDialog;
@@ -57,7 +58,7 @@ public class SignActivity extends BasicActivity {
     private PlayerDialog playerDialog;
     public SignPicModel signPicModel;
     public String loadSignContentUrl = "";
-    protected LoadingDialog dialog;
+    protected LoadingDialog loadDialog;
     private int nowSeek;
     public YhyConfirmDialog alertDialog;//操作提醒弹框
     //socket
@@ -80,7 +81,7 @@ public class SignActivity extends BasicActivity {
             // Messages are ignored unless the app is in a conference with a known participant,
             // whose mark is read in the branches below.
             if (YhyApplication.getSingleton().isInConference && YhyApplication.getSingleton().participant != null) {
-                com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(intent
+                JSONObject jo = JSONObject.parseObject(intent
                         .getStringExtra("msg"));
                 // 用户重复登录
                 if (jo.getString("type").equals("ACCOUNT_REPEATED_LOGIN")) {
@@ -131,7 +132,7 @@ public class SignActivity extends BasicActivity {
                         //签名修改后，实时刷新
                         else if (jo.getString("type").equals("JUDGE_SIGNATURE_SIGN")) {
                             //修改后取消签名
-                            if (((JSONObject) com.alibaba.fastjson.JSONObject.parse(jo.getString("data")))
+                            if (((JSONObject) JSONObject.parse(jo.getString("data")))
                                     .getBoolean("signatrueState")) {
                                 // Here data is a JSON string nested inside the message, so it is
                                 // parsed a second time. "signatrueState" is the key as sent.
@@ -142,7 +143,7 @@ public class SignActivity extends BasicActivity {
                             // The note fragment exists only after the record page has been shown
                             // once.
                             if (mNoteFragment != null) {
-                                mNoteFragment.reFreshSign();
+                                mNoteFragment.refreshSign();
                             }
                         }
                     }
@@ -185,11 +186,11 @@ public class SignActivity extends BasicActivity {
         signPicModel.setCurrentMember(currentMember);
         // The raw signData JSON is Base64-encoded on one line, made safe for a URL query and put in
         // place of the "signData" placeholder, giving "/record?data=<base64>&mode=2".
-        String temUrl = "/record?data=signData&mode=2".replace("signData",
+        String recordPath = "/record?data=signData&mode=2".replace("signData",
                 Uri.encode(Base64.encodeToString(data.getBytes(), Base64.NO_WRAP)));
         // Full record URL is the configured app.android.url, then the path above, then the session
         // token as both token and access_token.
-        loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(temUrl)
+        loadSignContentUrl = new StringBuffer(ZennotecPropertiesUtils.getProperty("app.android.url")).append(recordPath)
                 .append("&token=").append(AsyncHttpHelper.getToken()).append("&access_token=").append(AsyncHttpHelper.getToken())
                 .toString();
     }
@@ -199,12 +200,12 @@ public class SignActivity extends BasicActivity {
         // Read permission is checked first and write second. Each request answers in
         // onRequestPermissionsResult, which calls this method again. So dialogs and the first
         // fragment are created only once both are granted.
-        if (checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 8194)) {
-            if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 8195)) {
+        if (checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE)) {
+            if (checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.PERMISION_WRITE_EXTERNAL_STORAGE)) {
                 gavelDialog = new GavelDialog(this);
                 playerDialog = new PlayerDialog(this);
                 alertDialog = new YhyConfirmDialog(this);//操作提示框
-                dialog = new LoadingDialog(this);
+                loadDialog = new LoadingDialog(this);
                 //获取当前选中的fragment
                 currentPage = getIntent().getIntExtra("currentPage", NOTE_FRAGMENT);
                 selectFragment(currentPage);
@@ -346,15 +347,14 @@ public class SignActivity extends BasicActivity {
     /**
      * 检查添加一个权限请求
      */
-    private boolean checkPermissions(String pression, int requestCode) {
+    private boolean checkPermissions(String permission, int requestCode) {
         // Below API 23 permissions are granted at install time, so the check always passes.
-        if (Build.VERSION.SDK_INT >= 23) {
-            int temPermission = checkSelfPermission(pression);
-            if (temPermission != PackageManager.PERMISSION_GRANTED) {
-                String[] NECESSARY_PERMISSIONS = {pression};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int permissionState = checkSelfPermission(permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 // Returns false at once. The answer comes later through onRequestPermissionsResult
                 // with this request code.
-                requestPermissions(NECESSARY_PERMISSIONS, requestCode);//权限请求
+                requestPermissions(new String[]{permission}, requestCode);//权限请求
                 return false;
             }
             return true;
@@ -374,7 +374,7 @@ public class SignActivity extends BasicActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             //读取手机储存器内存权限
-            case 8194:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 // Only one permission is requested per code, so grantResults[0] is its result (none
                 // when the request was interrupted, taken as a denial). On grant, afterViews re-checks
                 // both permissions in order.
@@ -385,7 +385,7 @@ public class SignActivity extends BasicActivity {
                     MyToast.showToast(this, getString(R.string.sd_right_lose));
                 }
                 break;
-            case 8195:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -396,18 +396,18 @@ public class SignActivity extends BasicActivity {
     }
 
     public void showLoading() {
-        // dialog is null until afterViews has run with permissions granted.
-        if (dialog != null) {
-            if (!dialog.isShowing()) {
-                dialog.show();
+        // loadDialog is null until afterViews has run with permissions granted.
+        if (loadDialog != null) {
+            if (!loadDialog.isShowing()) {
+                loadDialog.show();
             }
         }
     }
 
     public void loadingDismiss() {
         // Relies on afterViews having created the dialog.
-        if (dialog.isShowing()) {
-            dialog.dismiss();
+        if (loadDialog.isShowing()) {
+            loadDialog.dismiss();
         }
     }
 }

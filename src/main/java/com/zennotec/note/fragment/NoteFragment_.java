@@ -15,7 +15,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * NoteFragment.onCreateView reads its arguments and returns null, so fragment_note is inflated
- * here. noteContent is nulled with the view, which reFreshSign relies on.
+ * here. noteContent is nulled with the view, which refreshSign relies on.
  */
 public final class NoteFragment_
     extends NoteFragment
@@ -94,7 +94,7 @@ public final class NoteFragment_
 
                 @Override
                 public void onClick(View view) {
-                    NoteFragment_.this.clicksignNote();
+                    NoteFragment_.this.clickSignNote();
                 }
 
             }

@@ -38,6 +38,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.Receiver;
 import org.androidannotations.annotations.ViewById;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 
@@ -95,7 +96,7 @@ public class SignFragment extends BasicFragment {
         }
         //已签名
         else {
-            ((SignActivity) getContext()).alertDialog.bindDate(0, getString(R.string.opera_alarm), getString(R
+            ((SignActivity) getContext()).alertDialog.bindDate(View.VISIBLE, getString(R.string.opera_alarm), getString(R
                     .string.opera_alarm_content));
             ((SignActivity) getContext()).alertDialog.setListener(new OnDialogClickListener() {
                 @Override
@@ -103,9 +104,9 @@ public class SignFragment extends BasicFragment {
                     //本地保存签名图像 文件名为时间，格式为jpg
                     //名字是时间戳，做文件名
                     //设置保存位置
-                    File file = StorageUtils.getOwnCacheDirectory(c, Constants.NOTE_SIGN_PATCH);
+                    File signDir = StorageUtils.getOwnCacheDirectory(c, Constants.NOTE_SIGN_PATCH);
                     //将签名板保存并返回Bitmap图
-                    Bitmap bm = signBoard.save(new File(file, new StringBuffer(Long.toString(new Date().getTime()))
+                    Bitmap bm = signBoard.save(new File(signDir, new StringBuffer(Long.toString(new Date().getTime()))
                             .append(".jpg").toString()));
                     if (bm != null) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -114,7 +115,7 @@ public class SignFragment extends BasicFragment {
                         byte[] bytes = bos.toByteArray();
                         //上传签名
                         ((SignActivity) getContext()).showLoading();
-                        submitSignature(Base64.encodeToString(bytes, 0));
+                        submitSignature(Base64.encodeToString(bytes, Base64.DEFAULT));
                     } else {
                         // A null bitmap means the drawing could not be saved, so the user is asked
                         // to sign again.
@@ -145,7 +146,7 @@ public class SignFragment extends BasicFragment {
             // Stored on the activity's shared model, which already holds group, managers and
             // current member from SignActivity.onCreate. Becomes "data:image/png;base64,<data>".
             signPicModel.setImgBase64(new StringBuffer("data:image/png;base64,").append(imgBase64).toString());
-            JSONObject jo = (com.alibaba.fastjson.JSONObject) JSONObject.toJSON(signPicModel);
+            JSONObject jo = (JSONObject) JSONObject.toJSON(signPicModel);
             ByteArrayEntity requestData = new ByteArrayEntity(jo.toString().getBytes("UTF-8"));
             requestData.setContentType(new BasicHeader("Content-Type", "application/json"));
             AsyncHttpHelper.post(YhyApplication.getBasicApplication(), "/record/api/v1/signatures", requestData,
@@ -162,15 +163,15 @@ public class SignFragment extends BasicFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SUBMIT_SIGNATURE_SUCCESS:
-                    JSONObject signSucess = (com.alibaba.fastjson.JSONObject) msg.obj;
+                    JSONObject answer = (JSONObject) msg.obj;
                     //权限过期
-                    if (signSucess.getIntValue("code") == 401) {
+                    if (answer.getIntValue("code") == HttpStatus.SC_UNAUTHORIZED) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WidgetGenerated_ClassUtils.get(AuthorizationService.class));
                         intent.putExtra("nextStep", "/record/api/v1/signatures");
                         intent.putExtra("className", SignFragment.TAG);
                         getActivity().startService(intent);
-                    } else if (signSucess.getIntValue("code") == 200) {
+                    } else if (answer.getIntValue("code") == HttpStatus.SC_OK) {
                         // On success the fragment returns to the record page before the toast.
                         // Other codes give no message.
                         clickSignBack();
