@@ -27,6 +27,7 @@ import com.library.android.widget.basic.activity.BasicActivityStackManager;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.CloseCourtDialog;
@@ -197,7 +198,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                 // message is posted directly instead of hanging up again.
                 if (isTempClose) {
                     isTempClose = false;
-                    xyHandler.sendEmptyMessage(4102);
+                    xyHandler.sendEmptyMessage(Constants.CALL_STATE_CHANGE_DISCONNECTED);
                 } else {
                     nemoSDK.hangup();
                 }
@@ -372,10 +373,10 @@ public class Conference extends BasicActivity implements VoiceListener {
     public void afterViews() {
         // The || short-circuits, so only the first missing permission is requested. Its grant
         // re-enters here to check the next one.
-        if (!checkPermissions(Manifest.permission.CAMERA, 0x2000)
-                || !checkPermissions(Manifest.permission.RECORD_AUDIO, 0x2001)
-                || !checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 0x2002)
-                || !checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0x2003)) {
+        if (!checkPermissions(Manifest.permission.CAMERA, Constants.PERMISION_CAMERA)
+                || !checkPermissions(Manifest.permission.RECORD_AUDIO, Constants.PERMISION_RECORD_AUDIO)
+                || !checkPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Constants.PERMISION_READ_EXTERNAL_STORAGE)
+                || !checkPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Constants.PERMISION_WRITE_EXTERNAL_STORAGE)) {
             return;
         }
         if (TextUtils.isEmpty(YhyApplication.getSingleton().zjhm)) {
@@ -584,7 +585,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                 Intent intent = new Intent(this, WidgetGenerated_ClassUtils.get(ConnectStateActivity.class));
                 intent.putExtra("ah", meetData.getName());
                 intent.putExtra("ajmc", meetData.getContent());
-                intent.putExtra("state", 16384);
+                intent.putExtra("state", Constants.CONFERENCE_WIFI_ERROR);
                 startActivityForResult(intent, NETWORK_REMIND_STATE_REQUEST_CODE);
                 break;
         }
@@ -671,36 +672,36 @@ public class Conference extends BasicActivity implements VoiceListener {
             switch (msg.what) {
                 // On failure the conference state is cleared and listeners get 4097. The activity
                 // finishes here only when ConnectStateActivity is not in front.
-                case 4097:
+                case Constants.CALL_FAILED:
                     LogUtils.getInstance().write(TAG, "呼叫小鱼失败");
                     unInitData();
                     Intent callFailIntent = new Intent("com.zennotec.net.state.broadcast");
-                    callFailIntent.putExtra("msg", 4097);
+                    callFailIntent.putExtra("msg", Constants.CALL_FAILED);
                     sendBroadcast(callFailIntent);
                     if (!(BasicActivityStackManager.getCurrentActivity() instanceof ConnectStateActivity)) {
                         LogUtils.getInstance().write(TAG, "呼叫小鱼失败，直接退出");
                         finish();
                     }
                     break;
-                case 4098:
+                case Constants.CONNECT_SERVICE_FAIL:
                     LogUtils.getInstance().write(TAG, "XY CONNECT_SERVICE_FAIL，"
                             + msg.arg1);
                     Intent serviceFailIntent = new Intent("com.zennotec.net.state.broadcast");
-                    serviceFailIntent.putExtra("msg", 4098);
+                    serviceFailIntent.putExtra("msg", Constants.CONNECT_SERVICE_FAIL);
                     sendBroadcast(serviceFailIntent);
                     break;
-                case 4099:
+                case Constants.CONNECT_SERVICE_SUCCESS:
                     NemoSDK.getInstance().setPortraitLandscape(false);
                     NemoSDK.getInstance().setMicDataByAEReadyEnabled(true);
                     // The call is dialed with the meeting's number and password from meetData.
                     nemoSDK.makeCall(meetData.getAinemoMeta().getAinemoNumber(), meetData.getAinemoMeta().getAinemoPassword());
                     LogUtils.getInstance().write(TAG, new StringBuffer("XY").append(" conference number,").append(meetData.getAinemoMeta().getAinemoNumber()).append(" ").append(meetData.getAinemoMeta().getAinemoPassword()).toString());
                     break;
-                case 4100:
+                case Constants.CALL_STATE_CHANGE_CONNECTTING:
                     LogUtils.getInstance().write(TAG, "正在连接小鱼");
                     selectFragment(VIDEO_FRAGMENT);
                     break;
-                case 4101:
+                case Constants.VIDEO_DATA_SOURCE_CONNECED:
                     LogUtils.getInstance().write(TAG, "入会成功");
                     // The reserve-enter message and the network report need the participant set in
                     // initData.
@@ -711,7 +712,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                     // From here on, socketBroadcast handles the conference message types.
                     YhyApplication.getSingleton().isInConference = true;
                     Intent intent = new Intent("com.zennotec.net.state.broadcast");
-                    intent.putExtra("msg", 4101);
+                    intent.putExtra("msg", Constants.VIDEO_DATA_SOURCE_CONNECED);
                     sendBroadcast(intent);
 
                     if (null != mVideoFragment && mVideoFragment.isAdded()) {
@@ -735,12 +736,12 @@ public class Conference extends BasicActivity implements VoiceListener {
                         // broadcast.
                         unInitData();
                         Intent callFailIntent2 = new Intent("com.zennotec.net.state.broadcast");
-                        callFailIntent2.putExtra("msg", 4102);
+                        callFailIntent2.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
                         sendBroadcast(callFailIntent2);
                     }
 
                     break;
-                case 4102:
+                case Constants.CALL_STATE_CHANGE_DISCONNECTED:
                     LogUtils.getInstance().write(TAG, "连接小鱼中断");
                     voiceWords.stopRecording();
                     mVideoFragment.releaseResource();
@@ -757,7 +758,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                     if (isConnecting) {
                         unInitData();
                         Intent callFailIntent2 = new Intent("com.zennotec.net.state.broadcast");
-                        callFailIntent2.putExtra("msg", 4102);
+                        callFailIntent2.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
                         sendBroadcast(callFailIntent2);
                         return;
                     }
@@ -810,7 +811,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                         }
                     }
                     break;
-                case 4105:
+                case Constants.VIDEO_DATA_SOURCE_CHANGE:
                     // The count is shared statically, and the view update is posted to the main
                     // thread.
                     personCount = ((List<VideoInfo>) msg.obj).size();
@@ -823,7 +824,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                                 }
                             });
                     break;
-                case 4112:
+                case Constants.NETWORK_INDICATOR_LEVEL:
 
                     // arg1 is the network level. It is kept for later reports, such as the ones
                     // sent after face-verification requests.
@@ -906,7 +907,7 @@ public class Conference extends BasicActivity implements VoiceListener {
         Intent connectIntent = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(ConnectStateActivity.class));
         connectIntent.putExtra("ah", meetData.getName());
         connectIntent.putExtra("ajmc", meetData.getContent());
-        connectIntent.putExtra("state", 16385);
+        connectIntent.putExtra("state", Constants.CONFREENCE_CONNECTTING);
         startActivityForResult(connectIntent, ENTRY_CONFERENCE_WAIT_REQUEST_CODE);
     }
 
@@ -935,7 +936,7 @@ public class Conference extends BasicActivity implements VoiceListener {
         switch (requestCode) {
             // Denying camera or microphone finishes the activity. Denying storage only shows a
             // toast.
-            case 0x2000:
+            case Constants.PERMISION_CAMERA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -943,7 +944,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                     MyToast.showToast(Conference.this, getString(R.string.camera_right_lose));
                 }
                 break;
-            case 0x2001:
+            case Constants.PERMISION_RECORD_AUDIO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -951,14 +952,14 @@ public class Conference extends BasicActivity implements VoiceListener {
                     MyToast.showToast(Conference.this, getString(R.string.sound_right_lose));
                 }
                 break;
-            case 0x2002:
+            case Constants.PERMISION_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
                     MyToast.showToast(Conference.this, getString(R.string.sd_right_lose));
                 }
                 break;
-            case 0x2003:
+            case Constants.PERMISION_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     afterViews();
                 } else {
@@ -972,7 +973,7 @@ public class Conference extends BasicActivity implements VoiceListener {
     public void entryConferenceWaitResult(Intent data, int resultCode) {
         // Only 4101 from the wait screen counts as entered. It clears isConnecting so a later
         // teardown takes the full path. A repeated login during the wait hangs up at once.
-        if (resultCode == 4101) {
+        if (resultCode == Constants.VIDEO_DATA_SOURCE_CONNECED) {
             isConnecting = false;
             if (isReLogin) {
                 nemoSDK.hangup();
@@ -990,7 +991,7 @@ public class Conference extends BasicActivity implements VoiceListener {
         // result dials again.
         isTempClose = false;
         if (resultCode == Activity.RESULT_OK) {
-            xyHandler.sendEmptyMessage(4102);
+            xyHandler.sendEmptyMessage(Constants.CALL_STATE_CHANGE_DISCONNECTED);
         } else {
 
             if (isReLogin) {

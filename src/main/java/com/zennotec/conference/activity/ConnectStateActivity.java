@@ -15,6 +15,7 @@ import com.library.android.widget.basic.activity.BasicActivity;
 import com.library.android.widget.basic.activity.BasicActivityStackManager;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.OnDialogClickListener;
 import com.zennotec.basic.dialog.YhyConfirmDialog;
@@ -109,26 +110,26 @@ public class ConnectStateActivity extends BasicActivity {
         // press returns that code and shows no dialog.
         resultCode = msg;
         switch (msg) {
-            case 4098:
+            case Constants.CONNECT_SERVICE_FAIL:
                 netState.setText(getString(R.string.connect_service_err));
                 picLay.removeAllViews();
                 View view = LayoutInflater.from(this).inflate(R.layout.item_net_error, null);
                 picLay.addView(view);
                 break;
-            case 4097:
+            case Constants.CALL_FAILED:
                 netState.setText(getString(R.string.call_err));
                 picLay.removeAllViews();
                 View view2 = LayoutInflater.from(this).inflate(R.layout.item_net_error, null);
                 picLay.addView(view2);
                 break;
-            case 4102:
+            case Constants.CALL_STATE_CHANGE_DISCONNECTED:
                 netState.setText(getString(R.string.connect_interrupt));
                 picLay.removeAllViews();
                 View view3 = LayoutInflater.from(this).inflate(R.layout.item_net_error, null);
                 picLay.addView(view3);
                 break;
             // Hands the code back to the caller and closes.
-            case 4101:
+            case Constants.VIDEO_DATA_SOURCE_CONNECED:
                 setResult(resultCode);
                 finish();
                 break;
@@ -161,14 +162,14 @@ public class ConnectStateActivity extends BasicActivity {
         // connecting() may already have switched state to 16384, and then the error is shown
         // instead.
         switch (state) {
-            case 16385:
+            case Constants.CONFREENCE_CONNECTTING:
                 if (resultCode == -1) {
                     pic4.setImageResource(R.mipmap.network_1);
                     netState.setText(getString(R.string.joining_meet));
                     connecting();
                 }
                 break;
-            case 16384:
+            case Constants.CONFERENCE_WIFI_ERROR:
                 pic4.setImageResource(R.mipmap.network_2);
                 netState.setText(getString(R.string.net_err));
                 picLay.removeAllViews();
@@ -187,7 +188,7 @@ public class ConnectStateActivity extends BasicActivity {
         // Checked on every tick. When the network is gone the chain stops without rescheduling,
         // and state becomes 16384 so back press exits directly.
         if (!Utils.isNetworkAvailable(ConnectStateActivity.this)) {
-            state = 16384;
+            state = Constants.CONFERENCE_WIFI_ERROR;
             pic4.setImageResource(R.mipmap.network_2);
             netState.setText(getString(R.string.net_err));
             picLay.removeAllViews();
@@ -239,7 +240,7 @@ public class ConnectStateActivity extends BasicActivity {
     public void onBackPressed() {
         // Order matters: a network error exits at once, then a repeated login goes home, and only
         // then the result code is checked.
-        if (state == 16384) {
+        if (state == Constants.CONFERENCE_WIFI_ERROR) {
             super.onBackPressed();
         } else if (isRelogin) {
             // Opens HomeActivity with reLogin; this activity is not finished here.

@@ -183,7 +183,7 @@ public class VideoFragment extends BasicFragment {
 						Intent onPauseIntent = new Intent(getActivity(),
 								WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
 						// The result comes back to this fragment under request code 4101.
-						startActivityForResult(onPauseIntent, 4101);
+						startActivityForResult(onPauseIntent, ((Conference) getActivity()).VIDEO_SCREEN_ONPAUSE_REQUEST_CODE);
 					}
 				} else if (jo.getString("type").equals("RESUME")) {
 					// 庭审继续

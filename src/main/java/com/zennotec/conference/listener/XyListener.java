@@ -10,6 +10,7 @@ import com.ainemo.sdk.model.AIParam;
 import com.ainemo.sdk.otf.NemoSDKListener;
 import com.ainemo.sdk.otf.RosterWrapper;
 import com.ainemo.sdk.otf.VideoInfo;
+import com.zennotec.basic.Constants;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,7 +35,7 @@ public class XyListener implements NemoSDKListener {
     public void onCallFailed(int i) {
         // what 4097, with the SDK failure code in arg1.
         Message message = Message.obtain();
-        message.what = 4097;
+        message.what = Constants.CALL_FAILED;
         message.arg1 = i;
         mHandler.sendMessage(message);
     }
@@ -50,17 +51,17 @@ public class XyListener implements NemoSDKListener {
                 switch (state) {
                     case CONNECTING:
                         Message message = Message.obtain();
-                        message.what = 4100;
+                        message.what = Constants.CALL_STATE_CHANGE_CONNECTTING;
                         mHandler.sendMessage(message);
                         break;
                     case CONNECTED:
                         Message message_connected = Message.obtain();
-                        message_connected.what = 4101;
+                        message_connected.what = Constants.VIDEO_DATA_SOURCE_CONNECED;
                         mHandler.sendMessage(message_connected);
                         break;
                     case DISCONNECTED:
                         Message message_disconnect = Message.obtain();
-                        message_disconnect.what = 4102;
+                        message_disconnect.what = Constants.CALL_STATE_CHANGE_DISCONNECTED;
                         mHandler.sendMessage(message_disconnect);
                         break;
                     default:
@@ -74,7 +75,7 @@ public class XyListener implements NemoSDKListener {
     public void onVideoDataSourceChange(List<VideoInfo> videoInfos) {
         // what 4105. The SDK's list reference goes into obj as is.
         Message message = Message.obtain();
-        message.what = 4105;
+        message.what = Constants.VIDEO_DATA_SOURCE_CHANGE;
         message.obj = videoInfos;
         mHandler.sendMessage(message);
     }
@@ -128,7 +129,7 @@ public class XyListener implements NemoSDKListener {
     public void onNetworkIndicatorLevel(int i) {
         // what 4112, with the indicator level in arg1.
         Message message = Message.obtain();
-        message.what = 4112;
+        message.what = Constants.NETWORK_INDICATOR_LEVEL;
         message.arg1 = i;
         mHandler.sendMessage(message);
     }
