@@ -1,5 +1,6 @@
 package com.zennotec.conference.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,13 +75,13 @@ public class VideoCloseActivity extends BasicActivity {
 
                     // A repeated login and a resume both close with result 0, the same result as a
                     // disconnect.
-                    setResult(0);
+                    setResult(Activity.RESULT_CANCELED);
                     finish();
 
                 } else if (jo.getString("type").equals(
                         "RESUME")) {
 
-                    setResult(0);
+                    setResult(Activity.RESULT_CANCELED);
                     finish();
                 } else if (jo.getString("type").equals(
                         "JUDGE_COURT_DISCIPLINE")) {
@@ -183,7 +184,7 @@ public class VideoCloseActivity extends BasicActivity {
     private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            VideoCloseActivity.this.setResult(0);
+            VideoCloseActivity.this.setResult(Activity.RESULT_CANCELED);
             finish();
         }
     };

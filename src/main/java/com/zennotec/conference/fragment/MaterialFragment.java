@@ -22,6 +22,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.FileUtils;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
@@ -203,8 +204,8 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 					}
 				} else if (jo.getString("type").equals("QUIT") || jo.getString("type").equals("END")) {
 					// On QUIT or END, leave this screen (index 2) for index 1.
-					if (((Conference) getActivity()).currenFragment == 2) {
-						((Conference) getActivity()).selectFragment(1);
+					if (((Conference) getActivity()).currenFragment == ((Conference) getActivity()).MATERIAL_FRAGMENT) {
+						((Conference) getActivity()).selectFragment(((Conference) getActivity()).VIDEO_FRAGMENT);
 					}
 				}
 			}
@@ -327,7 +328,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 			}
 		} else if (material.getStatus().equals("underway")) {
 			MyToast.showToast(getActivity(), getString(R.string.material_underway_unpeak));
-		} else if (material.getSource() == 2 && (material.getSuffix().equalsIgnoreCase(".doc") || material.getSuffix().equalsIgnoreCase(".docx"))) {
+		} else if (material.getSource() == Constants.SOURCE_OTHERS && (material.getSuffix().equalsIgnoreCase(".doc") || material.getSuffix().equalsIgnoreCase(".docx"))) {
 			LogUtils.getInstance().write(TAG, "click SOURCE_OTHERS");
 			MyToast.showToast(getActivity(), "该材料暂不支持查看");
 		} else {

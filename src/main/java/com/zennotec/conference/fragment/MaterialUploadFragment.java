@@ -21,6 +21,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.FileUtils;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
@@ -177,7 +178,7 @@ public class MaterialUploadFragment extends Fragment {
         }
 
         // 不支持查看word
-        if (material.getSource() == 2
+        if (material.getSource() == Constants.SOURCE_OTHERS
                 && (material.getSuffix().equalsIgnoreCase(".doc") || material.getSuffix().equalsIgnoreCase(".docx"))) {
             LogUtils.getInstance().write(TAG, "click SOURCE_OTHERS");
             MyToast.showToast(getActivity(), "该材料暂不支持查看");
@@ -445,8 +446,8 @@ public class MaterialUploadFragment extends Fragment {
                             new StringBuffer(currAscription.getContent()).append(getString(R.string.material_upload_alert)).toString());
                 }
             } else if (jo.getString("type").equals("QUIT") || jo.getString("type").equals("END")) {
-                if (((Conference) getActivity()).currenFragment == 2) {
-                    ((Conference) getActivity()).selectFragment(1);
+                if (((Conference) getActivity()).currenFragment == ((Conference) getActivity()).MATERIAL_FRAGMENT) {
+                    ((Conference) getActivity()).selectFragment(((Conference) getActivity()).VIDEO_FRAGMENT);
                 }
             }
         }

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.basic.fragment.BasicFragment;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -149,7 +150,7 @@ public class VideoFragment extends BasicFragment {
 							&& !jo.getJSONObject("data").getString("memberId").equals(YhyApplication.getSingleton().participant.getId())) {
 						// No alert while page 2 (the materials page opened by clickMaterialUpload)
 						// is current, or while the upload is still "underway".
-						if (((Conference) getActivity()).currenFragment != 2
+						if (((Conference) getActivity()).currenFragment != ((Conference) getActivity()).MATERIAL_FRAGMENT
 								&& !jo.getJSONObject("data").getString("process").equals("underway")) {
 							//标题
 							String title= jo.getJSONObject("data").getIntValue("ascription") == 2 ? "原告" : "被告及第三人";
@@ -224,7 +225,7 @@ public class VideoFragment extends BasicFragment {
 			switch (msg.what) {
 			// Auto-hide for the toolbar, posted with a 3000 ms delay. It is ignored once the
 			// activity is gone or finishing.
-			case 0x3000:
+			case Constants.CONFERENCE_TITLE_HIDE:
 				if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
 					try {
 						if (isToolLayShow) {
@@ -308,7 +309,7 @@ public class VideoFragment extends BasicFragment {
 			anTv.setText(((Conference) getActivity()).meetData.getName());
 		}
 		// Starts the first 3 s auto-hide countdown once the views are bound.
-		handler.sendEmptyMessageDelayed(0x3000, 3000);
+		handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 	}
 
 	@Override
@@ -328,8 +329,8 @@ public class VideoFragment extends BasicFragment {
 	public void clickconferenceMore() {
 		// The pending auto-hide is dropped and re-posted below, so each toggle restarts the full 3
 		// s.
-		if (handler.hasMessages(0x3000)) {
-			handler.removeMessages(0x3000);
+		if (handler.hasMessages(Constants.CONFERENCE_TITLE_HIDE)) {
+			handler.removeMessages(Constants.CONFERENCE_TITLE_HIDE);
 		}
 		// The expanded panel (materialUpload, noteSign) and switchCamera are mutually exclusive.
 		if(isMoreFunctionShow) {
@@ -347,12 +348,12 @@ public class VideoFragment extends BasicFragment {
 		}
 		conferenceMore.setVisibility(View.VISIBLE);
 		setMessageState();
-		handler.sendEmptyMessageDelayed(0x3000, 3000);
+		handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 	}
 
 	@Click(R.id.material_upload)
 	public void clickMaterialUpload() {
-		((Conference) getActivity()).selectFragment(2);
+		((Conference) getActivity()).selectFragment(((Conference) getActivity()).MATERIAL_FRAGMENT);
 	}
 	
 	@Click(R.id.note_sign)
@@ -482,7 +483,7 @@ public class VideoFragment extends BasicFragment {
 			topLay.setVisibility(View.VISIBLE);
 
 			// Each show re-arms the 3 s auto-hide.
-			handler.sendEmptyMessageDelayed(0x3000, 3000);
+			handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 		}
 	}
 
@@ -512,8 +513,8 @@ public class VideoFragment extends BasicFragment {
 			topLay.setVisibility(View.INVISIBLE);
 
 			// The auto-hide is cancelled so it cannot fire again after a manual hide.
-			if (handler.hasMessages(0x3000)) {
-				handler.removeMessages(0x3000);
+			if (handler.hasMessages(Constants.CONFERENCE_TITLE_HIDE)) {
+				handler.removeMessages(Constants.CONFERENCE_TITLE_HIDE);
 			}
 
 			isToolLayShow = false;
