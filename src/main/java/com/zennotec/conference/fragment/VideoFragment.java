@@ -75,7 +75,7 @@ public class VideoFragment extends BasicFragment {
 	 */
 	public boolean isToolLayShow = true;
 	public boolean isMoreFunctionShow = false;
-	private boolean enableMic = false;
+	private boolean mutedByHost = false;
 	private static final int CHECK_NOTE_SUCCESS = 0X0001;
 	private static final int CHECK_NOTE_FAIL = 0X0002;
 	private static final int CHECK_NOTE_FINISH = 0X0003;
@@ -99,8 +99,8 @@ public class VideoFragment extends BasicFragment {
 						// The field is true while this participant is muted by the host, and it is
 						// passed straight to enableMic. PAUSE mutes without touching it, so RESUME
 						// can restore the state from before the pause.
-						enableMic = true;
-						NemoSDK.getInstance().enableMic(enableMic, true);
+						mutedByHost = true;
+						NemoSDK.getInstance().enableMic(mutedByHost, true);
 						remoteVideoView.mineMute();
 						// The mic icon is only shown for the local stream in full screen, so it is
 						// updated only then.
@@ -113,11 +113,11 @@ public class VideoFragment extends BasicFragment {
 					// 参会人取消禁声
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_UNMUTE");
 					if (jo.getJSONObject("data").getString("mark").equals(YhyApplication.getSingleton().participant.getMark())) {
-						enableMic = false;
+						mutedByHost = false;
 						// During a pause the mic stays muted and nothing is recorded; RESUME applies
-						// enableMic then.
+						// mutedByHost then.
 						if (YhyApplication.getSingleton().isStop == false) {
-							NemoSDK.getInstance().enableMic(enableMic, true);
+							NemoSDK.getInstance().enableMic(mutedByHost, true);
 							((Conference) getActivity()).voiceWords.transform();
 						}
 						remoteVideoView.mineMuteCancel();
@@ -130,10 +130,10 @@ public class VideoFragment extends BasicFragment {
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_UNMUTE");
 					// A control change lifts only a mute that a MUTE message applied; an unmuted
 					// participant is left as is.
-					if (enableMic == true) {
-						enableMic = false;
+					if (mutedByHost == true) {
+						mutedByHost = false;
 						if (YhyApplication.getSingleton().isStop == false) {
-							NemoSDK.getInstance().enableMic(enableMic, true);
+							NemoSDK.getInstance().enableMic(mutedByHost, true);
 							((Conference) getActivity()).voiceWords.transform();
 						}
 						remoteVideoView.mineMuteCancel();
@@ -172,7 +172,7 @@ public class VideoFragment extends BasicFragment {
 					// 庭审暂停
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_PAUSE");
 					// isStop makes a repeated PAUSE a no-op. The mic is muted without changing
-					// enableMic.
+					// mutedByHost.
 					if (YhyApplication.getSingleton().isStop == false) {
 						YhyApplication.getSingleton().isStop = true;
 						NemoSDK.getInstance().enableMic(true, true);
@@ -193,7 +193,7 @@ public class VideoFragment extends BasicFragment {
 					// MUTE/UNMUTE last set.
 					if (YhyApplication.getSingleton().isStop == true) {
 						YhyApplication.getSingleton().isStop = false;
-						NemoSDK.getInstance().enableMic(enableMic, true);
+						NemoSDK.getInstance().enableMic(mutedByHost, true);
 						((Conference) getActivity()).voiceWords.transform();
 					}
 				}
