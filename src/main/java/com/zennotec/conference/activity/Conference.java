@@ -300,10 +300,10 @@ public class Conference extends BasicActivity implements VoiceListener {
                             return;
                         } else {
                             JSONObject jsonObject = (JSONObject) JSONObject.parse(jo.getString("data"));
-                            Intent intent2 = new Intent(context, WidgetGenerated_ClassUtils.get(SignActivity.class));
-                            intent2.putExtra("signData", signDataString);
-                            intent2.putExtra("currentPage", 0);
-                            context.startActivity(intent2);
+                            Intent signIntent = new Intent(context, WidgetGenerated_ClassUtils.get(SignActivity.class));
+                            signIntent.putExtra("signData", signDataString);
+                            signIntent.putExtra("currentPage", 0);
+                            context.startActivity(signIntent);
                             // getBoolean returns a Boolean, so a message without this key fails on
                             // unboxing.
                             if (jsonObject.getBoolean("signatrueState")) {
@@ -725,8 +725,8 @@ public class Conference extends BasicActivity implements VoiceListener {
                             if (mVideoFragment.remoteVideoView.isMineFullScreen()) {
                                 mVideoFragment.micState.setBackgroundResource(R.mipmap.mic_mute);
                             }
-                            Intent intent2 = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
-                            Conference.this.startActivityForResult(intent2, VIDEO_SCREEN_ONPAUSE_REQUEST_CODE);
+                            Intent pauseIntent = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
+                            Conference.this.startActivityForResult(pauseIntent, VIDEO_SCREEN_ONPAUSE_REQUEST_CODE);
                         } else {
                             mVideoFragment.remoteVideoView.mineMuteCancel();
                             voiceWords.transform();
@@ -735,9 +735,9 @@ public class Conference extends BasicActivity implements VoiceListener {
                         // Without an attached video fragment, the state is reverted and 4102 is
                         // broadcast.
                         unInitData();
-                        Intent callFailIntent2 = new Intent("com.zennotec.net.state.broadcast");
-                        callFailIntent2.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
-                        sendBroadcast(callFailIntent2);
+                        Intent disconnectIntent = new Intent("com.zennotec.net.state.broadcast");
+                        disconnectIntent.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
+                        sendBroadcast(disconnectIntent);
                     }
 
                     break;
@@ -750,16 +750,16 @@ public class Conference extends BasicActivity implements VoiceListener {
                     // unconfirmed connection only reports failure. After QUIT the court is closed.
                     // Otherwise the activity leaves for home or finishes.
                     if (isTempClose) {
-                        Intent intent2 = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
-                        Conference.this.startActivityForResult(intent2, VIDEO_SCREEN_CLOSE_REQUEST_CODE);
+                        Intent closeIntent = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
+                        Conference.this.startActivityForResult(closeIntent, VIDEO_SCREEN_CLOSE_REQUEST_CODE);
                         return;
                     }
 
                     if (isConnecting) {
                         unInitData();
-                        Intent callFailIntent2 = new Intent("com.zennotec.net.state.broadcast");
-                        callFailIntent2.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
-                        sendBroadcast(callFailIntent2);
+                        Intent disconnectIntent = new Intent("com.zennotec.net.state.broadcast");
+                        disconnectIntent.putExtra("msg", Constants.CALL_STATE_CHANGE_DISCONNECTED);
+                        sendBroadcast(disconnectIntent);
                         return;
                     }
 
@@ -788,8 +788,8 @@ public class Conference extends BasicActivity implements VoiceListener {
                         // activity.
                         if (!Utils.isNetworkAvailable(Conference.this)) {
                             unInitData();
-                            Intent intentn = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                            Conference.this.startActivity(intentn);
+                            Intent homeIntent = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(HomeActivity.class));
+                            Conference.this.startActivity(homeIntent);
                             return;
                         }
 
@@ -803,9 +803,9 @@ public class Conference extends BasicActivity implements VoiceListener {
                         // A repeated login goes to HomeActivity with the reLogin flag set. Any
                         // other case just finishes.
                         if (isReLogin) {
-                            Intent intent2 = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(HomeActivity.class));
-                            intent2.putExtra("reLogin", true);
-                            Conference.this.startActivity(intent2);
+                            Intent reLoginIntent = new Intent(Conference.this, WidgetGenerated_ClassUtils.get(HomeActivity.class));
+                            reLoginIntent.putExtra("reLogin", true);
+                            Conference.this.startActivity(reLoginIntent);
                         } else {
                             Conference.this.finish();
                         }
@@ -917,9 +917,9 @@ public class Conference extends BasicActivity implements VoiceListener {
             return true;
         }
         //查看是否授权
-        int checkCallPhonePermission = checkSelfPermission(riskPermission);
+        int permissionState = checkSelfPermission(riskPermission);
         //未授权则申请授权
-        if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             //申请授权
             String[] permissions = new String[]{riskPermission};
             // It returns false so afterViews stops. The result callback re-enters afterViews on
