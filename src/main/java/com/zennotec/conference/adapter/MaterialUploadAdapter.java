@@ -78,11 +78,11 @@ public class MaterialUploadAdapter
         // While a row is being bound, any notifyDataSetChanged call it triggers is skipped, so the
         // list is not re-sorted or refreshed mid-draw.
         isFresh = true;
-        Material date = this.getItem(position);
+        Material material = this.getItem(position);
         MaterialItemView materialView;
 
         // Rows still uploading always get a new view instead of reusing convertView.
-        if (convertView == null || date.getStatus().equals("uploading"))
+        if (convertView == null || material.getStatus().equals("uploading"))
         {
 
             materialView = MaterialItemView_.build(mC);
@@ -91,7 +91,7 @@ public class MaterialUploadAdapter
 
             materialView = (MaterialItemView) convertView;
         }
-        materialView.bind(date, position);
+        materialView.bind(material, position);
         isFresh = false;
         return materialView;
     };

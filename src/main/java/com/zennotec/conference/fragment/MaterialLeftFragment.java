@@ -57,9 +57,9 @@ public class MaterialLeftFragment extends BasicFragment {
         }
     }
 
-    public boolean cancleUpload(Material mCurrentLogin) {
+    public boolean cancleUpload(Material material) {
         // Without an attached adapter this reports true, so callers proceed as if it succeeded.
-        return isAdded() && adapter != null ? adapter.cancleUpload(mCurrentLogin) : true;
+        return isAdded() && adapter != null ? adapter.cancleUpload(material) : true;
     }
 
     public boolean removeFileUplaod(Material m) {

@@ -57,10 +57,10 @@ public class MaterialRightFragment extends BasicFragment {
         }
     }
 
-    public boolean cancleUpload(Material mCurrentLogin) {
+    public boolean cancleUpload(Material material) {
         // Returns true when there is no attached adapter, the same answer a successful cancel
         // gives.
-        return isAdded() && adapter != null ? adapter.cancleUpload(mCurrentLogin) : true;
+        return isAdded() && adapter != null ? adapter.cancleUpload(material) : true;
     }
 
     public boolean removeFileUplaod(Material m) {
