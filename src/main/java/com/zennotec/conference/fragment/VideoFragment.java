@@ -29,7 +29,6 @@ import com.zennotec.basic.log.LogUtils;
 import com.zennotec.conference.activity.Conference;
 import com.zennotec.conference.activity.VideoCloseActivity;
 import com.zennotec.conference.view.SimpleVideoView;
-import com.zennotec.meet.model.Device;
 import com.zennotec.meet.model.Participant;
 import com.zennotec.note.activity.SignActivity;
 import com.zennotec.yhy.bf.R;
@@ -532,16 +531,16 @@ public class VideoFragment extends BasicFragment {
 				&& ((Conference) getActivity()).meetData.getParticipants().size() > 0) {
 			Participant judgeParticipant = null;
 			for (Participant participant : ((Conference) getActivity()).meetData.getParticipants()) {
-				String temp = new StringBuffer(participant.getTitle()).append(" ").append(participant.getName())
+				String displayName = new StringBuffer(participant.getTitle()).append(" ").append(participant.getName())
 						.toString();
-				if (temp.equalsIgnoreCase(rolePerson)) {
+				if (displayName.equalsIgnoreCase(rolePerson)) {
 					return participant;
 				} else if (participant.getTitleGroup() == 1) {
 					judgeParticipant = participant;
 				}
 			}
 			if (((Conference) getActivity()).meetData.getDevices().size() > 0) {
-				if (((Device) ((Conference) getActivity()).meetData.getDevices().get(0)).getName().equalsIgnoreCase(rolePerson)) {
+				if (((Conference) getActivity()).meetData.getDevices().get(0).getName().equalsIgnoreCase(rolePerson)) {
 					return judgeParticipant;
 				}
 			}

@@ -31,8 +31,8 @@ public class MeetingPersonLayout extends RelativeLayout {
     private float lastX;// 上次手指触碰的X坐标
     private float lastY;// 上次手指触碰的Y坐标
     private Click click;// 手指抬起后，触发点击监听
-    private int mX;
-    private int mY;
+    private int downLeft;
+    private int downTop;
     private int participantId;
     private String personId;
     private boolean isFullScrean = false;
@@ -158,8 +158,8 @@ public class MeetingPersonLayout extends RelativeLayout {
                     lastX = rawX;
                     lastY = rawY;
                     // The position at touch-down is kept so ACTION_UP can tell a tap from a drag.
-                    mX = getLeft();
-                    mY = getTop();
+                    downLeft = getLeft();
+                    downTop = getTop();
                     // A tap without ACTION_MOVE keeps the cell where it is on ACTION_UP.
                     left = getLeft();
                     top = getTop();
@@ -179,7 +179,7 @@ public class MeetingPersonLayout extends RelativeLayout {
                 case MotionEvent.ACTION_UP:
                     // A tap needs less than 5 px of movement on both axes since ACTION_DOWN, for
                     // example left going from 100 to 103.
-                    if (Math.abs(mX - this.getLeft()) < 5 && Math.abs(mY - this.getTop()) < 5 && click != null) {
+                    if (Math.abs(downLeft - this.getLeft()) < 5 && Math.abs(downTop - this.getTop()) < 5 && click != null) {
                         click.onClick(this);
                     }
                     // Clamps the bounds from ACTION_DOWN or the last ACTION_MOVE into 0..movingAreaX by

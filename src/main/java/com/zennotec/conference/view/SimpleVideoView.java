@@ -103,23 +103,23 @@ public class SimpleVideoView extends ViewGroup implements MeetingPersonLayout.Cl
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		MeetingPersonLayout person=findFullScreenPerson();
-		String testString=person.getShowText();
+		String label=person.getShowText();
 		// Long labels keep their first and last six characters. A 20-character label becomes 6 + 3
 		// + 6 = 15 characters.
-		if(testString.length()>12)
+		if(label.length()>12)
 		{
 			String prev=person.getShowText().substring(0,6);
-			String next=person.getShowText().substring(testString.length()-6, testString.length());
-			testString=new StringBuffer(prev).append("...").append(next).toString();
+			String next=person.getShowText().substring(label.length()-6, label.length());
+			label=new StringBuffer(prev).append("...").append(next).toString();
 		}
 		final Rect bounds=new Rect();//位置、尺寸 
-		textPaint.getTextBounds(testString, 0, testString.length(), bounds);//获取绘制这段字符串所需的长度
+		textPaint.getTextBounds(label, 0, label.length(), bounds);//获取绘制这段字符串所需的长度
 		Paint.FontMetricsInt fontMetrics=textPaint.getFontMetricsInt();
 		// Ascent is negative, so subtracting it puts the top of the text at the bottom edge of
 		// topLay.
 		int baseline= mFragement.topLay.getMeasuredHeight() - fontMetrics.ascent;
 		
-		canvas.drawText(testString,(getMeasuredWidth()/2-bounds.width()/2),baseline, textPaint);//绘制title
+		canvas.drawText(label,(getMeasuredWidth()/2-bounds.width()/2),baseline, textPaint);//绘制title
 		// The mic icon goes at the text's right edge. With a width of 1080 and text 400 wide, it
 		// sits at x = 740.
 		mFragement.resetMicPosition(getMeasuredWidth()/2+bounds.width()/2);
@@ -168,7 +168,7 @@ public class SimpleVideoView extends ViewGroup implements MeetingPersonLayout.Cl
 		Iterator<MeetingPersonLayout> itor = mVideoViews.iterator();
 		for(itor=mVideoViews.iterator();itor.hasNext();)
 		{
-			MeetingPersonLayout videoCellView = (MeetingPersonLayout)itor.next();
+			MeetingPersonLayout videoCellView = itor.next();
 			find=false;
 			for(VideoInfo mVideoInfo:videoInfos)
 			{

@@ -20,8 +20,8 @@ import org.androidannotations.annotations.EViewGroup;
 @EViewGroup
 public class SlidingMenu extends HorizontalScrollView implements View.OnClickListener {
 	
-	float x1 = 0;
-	float x2 = 0;
+	float lastX = 0;
+	float moveX = 0;
 
 	private View shadow;
 	private boolean isOpen=false;
@@ -65,19 +65,19 @@ public class SlidingMenu extends HorizontalScrollView implements View.OnClickLis
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			x1 = ev.getX();
+			lastX = ev.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			x2 = ev.getX();
+			moveX = ev.getX();
 			//向左滑动，侧边栏已经全部显示完全，此时不变换侧边栏透明度
 			if( mMenuWidth < getScrollX()){
-				x1 = ev.getX();
+				lastX = ev.getX();
 				return  super.onTouchEvent(ev);
 			}
 			//侧边栏透明度由全透明到不透明
 			float alpha = (float)getScrollX()/mMenuWidth;
 			shadow.setAlpha(alpha);
-			x1 = ev.getX();
+			lastX = ev.getX();
 			break;
 		case MotionEvent.ACTION_UP:
 			//如果当前显示的宽度大于侧边栏宽度的一半，则打开侧边栏，否则关闭侧边栏
