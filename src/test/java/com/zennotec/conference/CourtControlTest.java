@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the judge's console does to the plaintiff's hearing screen over the socket (J14, J15, J16, J26). */
+/** What the judge's console does to the plaintiff's hearing screen over the socket. */
 public class CourtControlTest extends PlaintiffInCourtTest {
 
     private static String text(View root, int id) {

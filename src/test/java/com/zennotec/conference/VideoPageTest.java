@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The video page once the call is connected: control bar (J12), network reports (J17), captions (J18). */
+/** The video page once the call is connected: control bar, network reports, captions. */
 public class VideoPageTest extends PlaintiffInCourtTest {
 
     private List<Integer> reportedLevels() {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Case materials in a hearing (J19-J23): lists, upload, cancel, open, notices of new materials. */
+/** Case materials in a hearing: lists, upload, cancel, open, notices of new materials. */
 public class MaterialsTest extends HearingPartyTest {
 
     private static final String FIRST_INSTANCE_JUDGMENT = "一审判决书.txt";
