@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.basic.fragment.BasicFragment;
 import com.library.android.widget.utils.WidgetGenerated_ClassUtils;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.MyToast;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.dialog.LoadingDialog;
@@ -28,7 +29,6 @@ import com.zennotec.basic.log.LogUtils;
 import com.zennotec.conference.activity.Conference;
 import com.zennotec.conference.activity.VideoCloseActivity;
 import com.zennotec.conference.view.SimpleVideoView;
-import com.zennotec.meet.model.Device;
 import com.zennotec.meet.model.Participant;
 import com.zennotec.note.activity.SignActivity;
 import com.zennotec.yhy.bf.R;
@@ -74,7 +74,7 @@ public class VideoFragment extends BasicFragment {
 	 */
 	public boolean isToolLayShow = true;
 	public boolean isMoreFunctionShow = false;
-	private boolean enableMic = false;
+	private boolean mutedByHost = false;
 	private static final int CHECK_NOTE_SUCCESS = 0X0001;
 	private static final int CHECK_NOTE_FAIL = 0X0002;
 	private static final int CHECK_NOTE_FINISH = 0X0003;
@@ -98,8 +98,8 @@ public class VideoFragment extends BasicFragment {
 						// The field is true while this participant is muted by the host, and it is
 						// passed straight to enableMic. PAUSE mutes without touching it, so RESUME
 						// can restore the state from before the pause.
-						enableMic = true;
-						NemoSDK.getInstance().enableMic(enableMic, true);
+						mutedByHost = true;
+						NemoSDK.getInstance().enableMic(mutedByHost, true);
 						remoteVideoView.mineMute();
 						// The mic icon is only shown for the local stream in full screen, so it is
 						// updated only then.
@@ -112,11 +112,11 @@ public class VideoFragment extends BasicFragment {
 					// 参会人取消禁声
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_UNMUTE");
 					if (jo.getJSONObject("data").getString("mark").equals(YhyApplication.getSingleton().participant.getMark())) {
-						enableMic = false;
+						mutedByHost = false;
 						// During a pause the mic stays muted and nothing is recorded; RESUME applies
-						// enableMic then.
+						// mutedByHost then.
 						if (YhyApplication.getSingleton().isStop == false) {
-							NemoSDK.getInstance().enableMic(enableMic, true);
+							NemoSDK.getInstance().enableMic(mutedByHost, true);
 							((Conference) getActivity()).voiceWords.transform();
 						}
 						remoteVideoView.mineMuteCancel();
@@ -129,10 +129,10 @@ public class VideoFragment extends BasicFragment {
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_UNMUTE");
 					// A control change lifts only a mute that a MUTE message applied; an unmuted
 					// participant is left as is.
-					if (enableMic == true) {
-						enableMic = false;
+					if (mutedByHost == true) {
+						mutedByHost = false;
 						if (YhyApplication.getSingleton().isStop == false) {
-							NemoSDK.getInstance().enableMic(enableMic, true);
+							NemoSDK.getInstance().enableMic(mutedByHost, true);
 							((Conference) getActivity()).voiceWords.transform();
 						}
 						remoteVideoView.mineMuteCancel();
@@ -149,7 +149,7 @@ public class VideoFragment extends BasicFragment {
 							&& !jo.getJSONObject("data").getString("memberId").equals(YhyApplication.getSingleton().participant.getId())) {
 						// No alert while page 2 (the materials page opened by clickMaterialUpload)
 						// is current, or while the upload is still "underway".
-						if (((Conference) getActivity()).currenFragment != 2
+						if (((Conference) getActivity()).currenFragment != ((Conference) getActivity()).MATERIAL_FRAGMENT
 								&& !jo.getJSONObject("data").getString("process").equals("underway")) {
 							//标题
 							String title= jo.getJSONObject("data").getIntValue("ascription") == 2 ? "原告" : "被告及第三人";
@@ -171,7 +171,7 @@ public class VideoFragment extends BasicFragment {
 					// 庭审暂停
 					LogUtils.getInstance().write(TAG, "message SOCKET_MESSAGE_PAUSE");
 					// isStop makes a repeated PAUSE a no-op. The mic is muted without changing
-					// enableMic.
+					// mutedByHost.
 					if (YhyApplication.getSingleton().isStop == false) {
 						YhyApplication.getSingleton().isStop = true;
 						NemoSDK.getInstance().enableMic(true, true);
@@ -183,7 +183,7 @@ public class VideoFragment extends BasicFragment {
 						Intent onPauseIntent = new Intent(getActivity(),
 								WidgetGenerated_ClassUtils.get(VideoCloseActivity.class));
 						// The result comes back to this fragment under request code 4101.
-						startActivityForResult(onPauseIntent, 4101);
+						startActivityForResult(onPauseIntent, ((Conference) getActivity()).VIDEO_SCREEN_ONPAUSE_REQUEST_CODE);
 					}
 				} else if (jo.getString("type").equals("RESUME")) {
 					// 庭审继续
@@ -192,7 +192,7 @@ public class VideoFragment extends BasicFragment {
 					// MUTE/UNMUTE last set.
 					if (YhyApplication.getSingleton().isStop == true) {
 						YhyApplication.getSingleton().isStop = false;
-						NemoSDK.getInstance().enableMic(enableMic, true);
+						NemoSDK.getInstance().enableMic(mutedByHost, true);
 						((Conference) getActivity()).voiceWords.transform();
 					}
 				}
@@ -224,7 +224,7 @@ public class VideoFragment extends BasicFragment {
 			switch (msg.what) {
 			// Auto-hide for the toolbar, posted with a 3000 ms delay. It is ignored once the
 			// activity is gone or finishing.
-			case 0x3000:
+			case Constants.CONFERENCE_TITLE_HIDE:
 				if (getActivity() != null && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
 					try {
 						if (isToolLayShow) {
@@ -308,7 +308,7 @@ public class VideoFragment extends BasicFragment {
 			anTv.setText(((Conference) getActivity()).meetData.getName());
 		}
 		// Starts the first 3 s auto-hide countdown once the views are bound.
-		handler.sendEmptyMessageDelayed(0x3000, 3000);
+		handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 	}
 
 	@Override
@@ -328,8 +328,8 @@ public class VideoFragment extends BasicFragment {
 	public void clickconferenceMore() {
 		// The pending auto-hide is dropped and re-posted below, so each toggle restarts the full 3
 		// s.
-		if (handler.hasMessages(0x3000)) {
-			handler.removeMessages(0x3000);
+		if (handler.hasMessages(Constants.CONFERENCE_TITLE_HIDE)) {
+			handler.removeMessages(Constants.CONFERENCE_TITLE_HIDE);
 		}
 		// The expanded panel (materialUpload, noteSign) and switchCamera are mutually exclusive.
 		if(isMoreFunctionShow) {
@@ -347,12 +347,12 @@ public class VideoFragment extends BasicFragment {
 		}
 		conferenceMore.setVisibility(View.VISIBLE);
 		setMessageState();
-		handler.sendEmptyMessageDelayed(0x3000, 3000);
+		handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 	}
 
 	@Click(R.id.material_upload)
 	public void clickMaterialUpload() {
-		((Conference) getActivity()).selectFragment(2);
+		((Conference) getActivity()).selectFragment(((Conference) getActivity()).MATERIAL_FRAGMENT);
 	}
 	
 	@Click(R.id.note_sign)
@@ -482,7 +482,7 @@ public class VideoFragment extends BasicFragment {
 			topLay.setVisibility(View.VISIBLE);
 
 			// Each show re-arms the 3 s auto-hide.
-			handler.sendEmptyMessageDelayed(0x3000, 3000);
+			handler.sendEmptyMessageDelayed(Constants.CONFERENCE_TITLE_HIDE, 3000);
 		}
 	}
 
@@ -512,8 +512,8 @@ public class VideoFragment extends BasicFragment {
 			topLay.setVisibility(View.INVISIBLE);
 
 			// The auto-hide is cancelled so it cannot fire again after a manual hide.
-			if (handler.hasMessages(0x3000)) {
-				handler.removeMessages(0x3000);
+			if (handler.hasMessages(Constants.CONFERENCE_TITLE_HIDE)) {
+				handler.removeMessages(Constants.CONFERENCE_TITLE_HIDE);
 			}
 
 			isToolLayShow = false;
@@ -531,16 +531,16 @@ public class VideoFragment extends BasicFragment {
 				&& ((Conference) getActivity()).meetData.getParticipants().size() > 0) {
 			Participant judgeParticipant = null;
 			for (Participant participant : ((Conference) getActivity()).meetData.getParticipants()) {
-				String temp = new StringBuffer(participant.getTitle()).append(" ").append(participant.getName())
+				String displayName = new StringBuffer(participant.getTitle()).append(" ").append(participant.getName())
 						.toString();
-				if (temp.equalsIgnoreCase(rolePerson)) {
+				if (displayName.equalsIgnoreCase(rolePerson)) {
 					return participant;
 				} else if (participant.getTitleGroup() == 1) {
 					judgeParticipant = participant;
 				}
 			}
 			if (((Conference) getActivity()).meetData.getDevices().size() > 0) {
-				if (((Device) ((Conference) getActivity()).meetData.getDevices().get(0)).getName().equalsIgnoreCase(rolePerson)) {
+				if (((Conference) getActivity()).meetData.getDevices().get(0).getName().equalsIgnoreCase(rolePerson)) {
 					return judgeParticipant;
 				}
 			}
