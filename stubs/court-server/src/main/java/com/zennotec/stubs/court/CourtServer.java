@@ -338,8 +338,8 @@ public final class CourtServer {
             if (get && path.equals("/ots/api/v1/serverTime")) {
                 action = () -> json(ex, 200, result(200, "success", map("serverTime", System.currentTimeMillis())));
             } else if (get && (g = match("/ots/api/v1/meeting/([^/]+)", path)) != null) {
-                final String id = g[0];
-                action = () -> meetings(ex, id);
+                final String zjhm = g[0];
+                action = () -> meetings(ex, zjhm);
             } else if (post && match("/login/api/v1/([^/]+)/actions/logout", path) != null) {
                 action = () -> logout(ex, session);
             } else if (post && (g = match("/ots/api/v1/participants/([^/]+)/([^/]+)/actions/enter", path)) != null) {
@@ -556,7 +556,7 @@ public final class CourtServer {
     }
 
     /** 某证件号码的庭审：参与人 mark 以它结尾；lx、startTime、endTime 非空时过滤 */
-    private void meetings(HttpExchange ex, String id) throws IOException {
+    private void meetings(HttpExchange ex, String zjhm) throws IOException {
         Map<String, String> q = query(ex);
         String lx = q.get("lx");
         Long from = number(q.get("startTime"));
@@ -565,7 +565,7 @@ public final class CourtServer {
         JSONArray hearings = data.getJSONArray("hearings");
         for (int i = 0; i < hearings.size(); i++) {
             JSONObject h = hearings.getJSONObject(i);
-            if (participantEndingWith(h, id) == null) {
+            if (participantEndingWith(h, zjhm) == null) {
                 continue;
             }
             if (lx != null && !lx.isEmpty() && h.getString("lx") != null && !lx.equals(h.getString("lx"))) {
