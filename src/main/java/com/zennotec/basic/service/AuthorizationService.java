@@ -12,6 +12,7 @@ import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpResponseJsonHandler;
 import com.loopj.android.http.RequestParams;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.log.LogUtils;
 
 import org.androidannotations.annotations.EService;
@@ -80,14 +81,14 @@ public class AuthorizationService extends Service {
         RequestParams params = new RequestParams();
         boolean isNext = true;
         switch (YhyApplication.getSingleton().authorizationState) {
-            case 0:
-                currentAuthorizationType = 1;
+            case Constants.AUTHORIZATION_NONE:
+                currentAuthorizationType = Constants.AUTHORIZATION_BEFORE;
                 params.put("grant_type", "client_credentials");
                 params.put("scope", "scope_edge");
                 break;
-            case 1:
+            case Constants.AUTHORIZATION_BEFORE:
                 if (isLogin) {
-                    currentAuthorizationType = 2;
+                    currentAuthorizationType = Constants.AUTHORIZATION_AFTER;
                     params.put("username", user);
                     params.put("password", pwd);
                     params.put("grant_type", "password");
@@ -95,16 +96,16 @@ public class AuthorizationService extends Service {
                     params.put("type", "1");
 
                 } else {
-                    currentAuthorizationType = 1;
+                    currentAuthorizationType = Constants.AUTHORIZATION_BEFORE;
                     params.put("grant_type", "client_credentials");
                     params.put("scope", "scope_edge");
                 }
                 break;
-            case 2:
+            case Constants.AUTHORIZATION_AFTER:
                 // With no refresh token, the state drops to 0 and callers are notified at once
                 // without a request; no msg extra is added.
                 if (TextUtils.isEmpty(YhyApplication.getSingleton().refresToken)) {
-                    YhyApplication.getSingleton().authorizationState = 0;
+                    YhyApplication.getSingleton().authorizationState = Constants.AUTHORIZATION_NONE;
                     YhyApplication.getSingleton().refresToken = "";
                     isNext = false;
                     Intent intent = new Intent("com.zennotec.authorization");
@@ -113,7 +114,7 @@ public class AuthorizationService extends Service {
                     sendBroadcast(intent);
 
                 } else {
-                    currentAuthorizationType = 2;
+                    currentAuthorizationType = Constants.AUTHORIZATION_AFTER;
                     params.put("grant_type", "refresh_token");
                     params.put("refresh_token", YhyApplication.getSingleton().refresToken);
 
@@ -209,7 +210,7 @@ public class AuthorizationService extends Service {
                             }
                             // Any failure resets to state 0 and drops the refresh token, so the
                             // next start asks for client credentials.
-                            YhyApplication.getSingleton().authorizationState = 0;
+                            YhyApplication.getSingleton().authorizationState = Constants.AUTHORIZATION_NONE;
                             YhyApplication.getSingleton().refresToken = "";
                             intent.putExtra("nextStep", nextStep);
                             sendBroadcast(intent);
