@@ -112,12 +112,12 @@ public class LogUtils {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                File file_1 = new File(file, new StringBuffer("1").append(".text").toString());
-                if (!file_1.exists()) {
-                    file_1.createNewFile();
+                File logFile = new File(file, new StringBuffer("1").append(".text").toString());
+                if (!logFile.exists()) {
+                    logFile.createNewFile();
                 }
-                FileWriter fwZ = new FileWriter(file_1, true);
-                pw = new PrintWriter(fwZ);
+                FileWriter fileWriter = new FileWriter(logFile, true);
+                pw = new PrintWriter(fileWriter);
 
                 SimpleDateFormat hmSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 StringBuffer sb = new StringBuffer("crashTime：").append(hmSdf.format(new Date()));
@@ -125,9 +125,9 @@ public class LogUtils {
                 pw.println(sb.toString());
                 ex.printStackTrace(pw);
                 pw.println("---------------------分割线-------------------------");
-                fwZ.flush();
+                fileWriter.flush();
                 pw.flush();
-                fwZ.close();
+                fileWriter.close();
                 isSuccess = true;
             } catch (Exception ee) {
                 ee.printStackTrace();
@@ -156,12 +156,12 @@ public class LogUtils {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                File file_1 = new File(file, new StringBuffer("2").append(".text").toString());
-                if (!file_1.exists()) {
-                    file_1.createNewFile();
+                File logFile = new File(file, new StringBuffer("2").append(".text").toString());
+                if (!logFile.exists()) {
+                    logFile.createNewFile();
                 }
-                FileWriter fwZ = new FileWriter(file_1, true);
-                pw = new PrintWriter(fwZ);
+                FileWriter fileWriter = new FileWriter(logFile, true);
+                pw = new PrintWriter(fileWriter);
 
                 SimpleDateFormat hmSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 StringBuffer sb = new StringBuffer("crashTime：").append(hmSdf.format(new Date()));
@@ -169,9 +169,9 @@ public class LogUtils {
                 pw.println(sb.toString());
                 ex.printStackTrace(pw);
                 pw.println("---------------------分割线-------------------------");
-                fwZ.flush();
+                fileWriter.flush();
                 pw.flush();
-                fwZ.close();
+                fileWriter.close();
             } catch (Exception ee) {
                 ee.printStackTrace();
             } finally {
@@ -189,14 +189,14 @@ public class LogUtils {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                File file_1 = new File(file, new StringBuffer("3").append(".txt").toString());
-                if (!file_1.exists()) {
-                    file_1.createNewFile();
+                File logFile = new File(file, new StringBuffer("3").append(".txt").toString());
+                if (!logFile.exists()) {
+                    logFile.createNewFile();
                 }
 
                 // PrintWriter(File) truncates the file, so "3.txt" holds only the latest snapshot
                 // rather than a history.
-                pw = new PrintWriter(file_1);
+                pw = new PrintWriter(logFile);
 
                 StringBuffer sb = new StringBuffer("package：").append(YhyApplication.getSingleton().getPackageName());
                 pw.println(sb.toString());
@@ -243,13 +243,13 @@ public class LogUtils {
                     file.mkdirs();
                 }
                 // All general messages are appended to "a.text" in today's folder.
-                File file_1 = new File(file, new StringBuffer("a").append(".text").toString());
-                if (!file_1.exists()) {
-                    file_1.createNewFile();
+                File logFile = new File(file, new StringBuffer("a").append(".text").toString());
+                if (!logFile.exists()) {
+                    logFile.createNewFile();
                 }
-                FileWriter fwZ = new FileWriter(file_1, true);
+                FileWriter fileWriter = new FileWriter(logFile, true);
 
-                pw = new PrintWriter(fwZ);
+                pw = new PrintWriter(fileWriter);
 
                 SimpleDateFormat hmSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 StringBuffer sb = new StringBuffer(hmSdf.format(new Date()));
@@ -262,9 +262,9 @@ public class LogUtils {
                 }
 
                 pw.println(sb.toString());
-                fwZ.flush();
+                fileWriter.flush();
                 pw.flush();
-                fwZ.close();
+                fileWriter.close();
             } catch (Exception ee) {
                 ee.printStackTrace();
             } finally {
@@ -284,9 +284,7 @@ public class LogUtils {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date()); // 设置时间为当前时间
         c.add(Calendar.DATE, tagTime);// 按天偏移
-        Date yesterday = c.getTime();
-        String string = format.format(yesterday);
-        return string;
+        return format.format(c.getTime());
     }
 
     /**
@@ -379,7 +377,7 @@ public class LogUtils {
         }
 
         @Override
-        public void onAsyncFailure(int statusCode, Header[] headers, JSONObject responseString, Throwable throwable) {
+        public void onAsyncFailure(int statusCode, Header[] headers, JSONObject response, Throwable throwable) {
             Log.v("LogUpload", "onAsyncFailure");
         }
 
