@@ -166,7 +166,7 @@ public class VoiceWords {
             if (connectState && !isRecording) {
                 try {
                     mSocketClient.send(generateHeader(DISTINGUISH_BEGIN));
-                    mSocketClient.send(getnerateDistinguishBeginData());
+                    mSocketClient.send(generateDistinguishBeginData());
                 } catch (Exception e) {
                     LogUtils.getInstance().recordErr(e);
                 }
@@ -183,7 +183,7 @@ public class VoiceWords {
                     // starts here, but frames only go out once the server confirms.
                     try {
                         mSocketClient.send(generateHeader(DISTINGUISH_BEGIN));
-                        mSocketClient.send(getnerateDistinguishBeginData());
+                        mSocketClient.send(generateDistinguishBeginData());
                     } catch (Exception e) {
                         LogUtils.getInstance().recordErr(e);
                     }
@@ -263,7 +263,7 @@ public class VoiceWords {
 
         NemoSDK.getInstance().setAudioDataListener(new AudioDataListener() {
             @Override
-            public void onMicDataByAEReady(byte[] bytes, int i, int i1, int i2, int i3, int i4) {
+            public void onMicDataByAEReady(byte[] bytes, int size, int sampleRate, int channels, int bitsPerSample, int timestamp) {
                 synchronized (lockObject) {
                     try {
                         // Frames that arrive before the 2100 reply or after stopRecording are
@@ -412,7 +412,7 @@ public class VoiceWords {
      * Describes the audio that record() forwards: 16000 Hz, one channel, 16 bits. One second is
      * therefore 16000 × 1 × 2 = 32000 bytes.
      */
-    private String getnerateDistinguishBeginData() {
+    private String generateDistinguishBeginData() {
         JSONObject data = new JSONObject();
         data.put("author", voiceModel);
         data.put("appkey", "cocall");
