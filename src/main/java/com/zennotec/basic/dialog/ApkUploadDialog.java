@@ -32,7 +32,6 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.zennotec.android.commons.io.FileUtils;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.log.LogUtils;
-import com.zennotec.conference.view.SimpleVideoView;
 import com.zennotec.home.activity.HomeActivity;
 import com.zennotec.home.model.VersionInfoModel;
 import com.zennotec.yhy.bf.R;
@@ -42,7 +41,7 @@ import java.io.File;
 import org.apache.http.Header;
 
 public class ApkUploadDialog extends Dialog implements View.OnClickListener{
-	private static final String TAG = SimpleVideoView.class.getSimpleName();
+	private static final String TAG = ApkUploadDialog.class.getSimpleName();
 	/**
 	 * 初始状态
 	 */
@@ -80,16 +79,16 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	private File updateFile;
 	private VersionInfoModel versionModel;
 	
-	public ApkUploadDialog(@NonNull Context context, VersionInfoModel versionAcount) {
+	public ApkUploadDialog(@NonNull Context context, VersionInfoModel versionInfo) {
 		super(context);
-		versionModel = versionAcount;
+		versionModel = versionInfo;
 		init();
 		initUpdateFile();
 	}
 	
-	public ApkUploadDialog(@NonNull Context context, @StyleRes int themeResId, VersionInfoModel versionAcount) {
+	public ApkUploadDialog(@NonNull Context context, @StyleRes int themeResId, VersionInfoModel versionInfo) {
 		super(context, themeResId);
-		versionModel = versionAcount;
+		versionModel = versionInfo;
 		init();
 		initUpdateFile();
 	}
@@ -106,7 +105,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	private void init(){
 		mV = LayoutInflater.from(getContext()).inflate(R.layout.dialog_apk_upload, null);
 		mTitle = (TextView) mV.findViewById(R.id.apkUploadTitle);
-		percentView = (View) mV.findViewById(R.id.percentView);
+		percentView = mV.findViewById(R.id.percentView);
 		mContentUp = (TextView) mV.findViewById(R.id.apkUploadContent);
 		mContentDown = (TextView) mV.findViewById(R.id.apkDownPercent);
 		apkBtnLay = (LinearLayout) mV.findViewById(R.id.apkBtnLay);
