@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpHelper;
 import com.library.android.widget.forward.http.asynchttp.AsyncHttpResponseJsonHandler;
 import com.loopj.android.http.RequestParams;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.Utils;
 import com.zennotec.yhy.bf.R;
 
@@ -82,7 +83,7 @@ public class DisciplineDialog extends Dialog implements View.OnClickListener{
         errLay.setVisibility(View.GONE);
         contentScroll.setVisibility(View.VISIBLE);
         contentLay.removeAllViews();
-        addOthers("全体人员在庭审活动中应当服从审判长或独任审判员的指挥，尊重司法礼仪，遵守法庭纪律，不得实施下列行为：");
+        addOthers(Constants.DISCIPLINE_HEADER);
 
         for(int i=0;i< contentList.size();i++){
             LinearLayout contentLayout=new LinearLayout(getContext());
@@ -110,7 +111,7 @@ public class DisciplineDialog extends Dialog implements View.OnClickListener{
             contentLayout.addView(contentTv);
             contentLay.addView(contentLayout);
         }
-        addOthers("审判长或独任审判员对违反法庭纪律的人员应当予以警告；对不听警告的，予以训诫；对训诫无效的，法院有权强制其退出旁听账号。");
+        addOthers(Constants.DISCIPLINE_BOTTOM);
     }
 
 
@@ -204,12 +205,12 @@ public class DisciplineDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public void onAsyncFailure(int i, Header[] headers, JSONObject jsonObject, Throwable throwable) {
+        public void onAsyncFailure(int statusCode, Header[] headers, JSONObject jsonObject, Throwable throwable) {
             dataErr();
         }
 
         @Override
-        public void onAsyncSuccess(int i, Header[] headers, JSONObject jsonObject) {
+        public void onAsyncSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 // A successful HTTP response still counts as an error unless the body has code 200
                 // and a "data" key. Each data element must be an object, and its "text" field is
                 // used.
