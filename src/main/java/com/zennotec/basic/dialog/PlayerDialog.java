@@ -56,7 +56,6 @@ public class PlayerDialog extends Dialog {
 
     private void init() {
         mV = LayoutInflater.from(getContext()).inflate(R.layout.dialog_player, null);
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent); //把dialog的背景设为透明
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);//把dialog的背景设为透明
         getWindow().setContentView(mV);//把给定的xml设置载入Window对象
         getWindow().setBackgroundDrawable(new BitmapDrawable());//去除dialog显示出来之后两边的空隙
