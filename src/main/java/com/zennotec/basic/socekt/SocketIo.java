@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.library.android.widget.basic.activity.BasicActivityStackManager;
 import com.zennotec.application.YhyApplication;
+import com.zennotec.basic.Constants;
 import com.zennotec.basic.log.LogUtils;
 
 import io.socket.client.Ack;
@@ -213,11 +214,11 @@ public class SocketIo {
             // Forwarded only when the current account is listed in toAccounts, and only the
             // content object is broadcast.
             if (zjhms.contains(YhyApplication.getSingleton().zjhm)) {
-                Intent mStateChangeIntent = new Intent("socket.broad.cast");
+                Intent intent = new Intent(Constants.SOCKET_BROAD_CAST);
                 // 只发给本应用的接收者，别的应用收不到消息内容
-                mStateChangeIntent.setPackage(BasicActivityStackManager.getCurrentActivity().getPackageName());
-                mStateChangeIntent.putExtra("msg", jo.getJSONObject("content").toString());
-                BasicActivityStackManager.getCurrentActivity().sendBroadcast(mStateChangeIntent);
+                intent.setPackage(BasicActivityStackManager.getCurrentActivity().getPackageName());
+                intent.putExtra("msg", jo.getJSONObject("content").toString());
+                BasicActivityStackManager.getCurrentActivity().sendBroadcast(intent);
             }
         }
 
