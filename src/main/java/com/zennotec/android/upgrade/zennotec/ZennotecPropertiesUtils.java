@@ -69,19 +69,19 @@ public abstract class ZennotecPropertiesUtils {
 
 	/**
 	 * init properties with the property file
-	 *            - propiteriesPath: 文件路径
+	 *            - propertiesFileName: 文件路径
 	 *
 	 */
-	private static Properties getProperties(Context context, String propiteriesPath) {
-		Properties propterties = new Properties();
+	private static Properties getProperties(Context context, String propertiesFileName) {
+		Properties props = new Properties();
 		InputStream input = null;
 		try {
 			// The path is relative to the APK assets folder, not the file system.
 			AssetManager assetManager = context.getAssets();
-			input = assetManager.open(propiteriesPath);
+			input = assetManager.open(propertiesFileName);
 			// An IOException from open or load is swallowed, so the caller gets whatever was read
 			// before the failure, possibly nothing.
-			propterties.load(input);
+			props.load(input);
 		} catch (IOException exception) {
 		}finally{
 			// The stream is closed even when loading fails. Errors on close are ignored.
@@ -92,6 +92,6 @@ public abstract class ZennotecPropertiesUtils {
 				}
 			}
 		}
-		return propterties;
+		return props;
 	}
 }
