@@ -41,7 +41,7 @@ public class FileUtils {
 
     //图片、音频、视频后缀（含点）
     public static List<String> picList = Arrays.asList(".jpg", ".jpeg", ".png", ".gif", ".bmp");
-    public static List<String> audoList = Arrays.asList(".mp3", ".wav", ".amr", ".aac", ".m4a", ".ogg");
+    public static List<String> audioList = Arrays.asList(".mp3", ".wav", ".amr", ".aac", ".m4a", ".ogg");
     public static List<String> videoList = Arrays.asList(".mp4", ".3gp", ".avi", ".mov", ".mkv", ".wmv", ".flv");
 
     /**
@@ -166,7 +166,7 @@ public class FileUtils {
     /**
      * 文件大小显示，如 512B、12.30KB、1.05MB
      */
-    public static String FormetFileSize(int size) {
+    public static String formatFileSize(int size) {
         DecimalFormat df = new DecimalFormat("#0.00");
         if (size < 1024) {
             return size + "B";
@@ -200,7 +200,7 @@ public class FileUtils {
         String s = suffix.toLowerCase(Locale.ROOT);
         if (picList.contains(s)) {
             return "image/*";
-        } else if (audoList.contains(s)) {
+        } else if (audioList.contains(s)) {
             return "audio/*";
         } else if (videoList.contains(s)) {
             return "video/*";

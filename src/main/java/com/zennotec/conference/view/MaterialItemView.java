@@ -78,7 +78,7 @@ public class MaterialItemView extends RelativeLayout {
         if (material.getSize() == 0) {
             materialSize.setText(getResources().getString(R.string.material_no_size));
         } else {
-            materialSize.setText(FileUtils.FormetFileSize(material.getSize()));
+            materialSize.setText(FileUtils.formatFileSize(material.getSize()));
         }
         materialTitle.setText(new StringBuffer(getIntForm(index + 1)).append("-").append(material.getName()));
         // With no status, the text is cleared, as in a new row. A status outside the four handled
@@ -131,7 +131,7 @@ public class MaterialItemView extends RelativeLayout {
     private int getPicId(String s) {
         if (FileUtils.picList.contains(s) || s.equalsIgnoreCase(".pdf")) {
             return R.mipmap.material_picture;
-        } else if (FileUtils.audoList.contains(s)) {
+        } else if (FileUtils.audioList.contains(s)) {
             return R.mipmap.material_voice;
         } else if (FileUtils.videoList.contains(s)) {
             return R.mipmap.material_video;
