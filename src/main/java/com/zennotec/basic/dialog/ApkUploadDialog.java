@@ -68,7 +68,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	private RelativeLayout apkDownloading;
 	private RotateAnimation mAnim;
 	
-	private View mV;
+	private View rootView;
 	private View percentView;
 	private int currentPercent = 0;
 	private DownLoadListener onDownLoadListener;
@@ -98,23 +98,23 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		downLoadState(UPLOAD_PRE);
 		pageState(UPLOAD_PRE);
-		getWindow().setContentView(mV);
+		getWindow().setContentView(rootView);
 		setCancelable(false);
 	}
 	
 	private void init(){
-		mV = LayoutInflater.from(getContext()).inflate(R.layout.dialog_apk_upload, null);
-		mTitle = (TextView) mV.findViewById(R.id.apkUploadTitle);
-		percentView = mV.findViewById(R.id.percentView);
-		mContentUp = (TextView) mV.findViewById(R.id.apkUploadContent);
-		mContentDown = (TextView) mV.findViewById(R.id.apkDownPercent);
-		apkBtnLay = (LinearLayout) mV.findViewById(R.id.apkBtnLay);
-		apkConnectWifi = (TextView) mV.findViewById(R.id.apkConnectWifi);
-		apkUploadUpload = (TextView) mV.findViewById(R.id.apkUploadUpload);
-		updateImmediateLay = (LinearLayout) mV.findViewById(R.id.updateImmediateLay);
-		immediateUpdate = (TextView) mV.findViewById(R.id.immediateUpdate);
-		apkDownloading = (RelativeLayout) mV.findViewById(R.id.apkDownloading);
-		downLoadPic = (ImageView) mV.findViewById(R.id.downLoadPic);
+		rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_apk_upload, null);
+		mTitle = (TextView) rootView.findViewById(R.id.apkUploadTitle);
+		percentView = rootView.findViewById(R.id.percentView);
+		mContentUp = (TextView) rootView.findViewById(R.id.apkUploadContent);
+		mContentDown = (TextView) rootView.findViewById(R.id.apkDownPercent);
+		apkBtnLay = (LinearLayout) rootView.findViewById(R.id.apkBtnLay);
+		apkConnectWifi = (TextView) rootView.findViewById(R.id.apkConnectWifi);
+		apkUploadUpload = (TextView) rootView.findViewById(R.id.apkUploadUpload);
+		updateImmediateLay = (LinearLayout) rootView.findViewById(R.id.updateImmediateLay);
+		immediateUpdate = (TextView) rootView.findViewById(R.id.immediateUpdate);
+		apkDownloading = (RelativeLayout) rootView.findViewById(R.id.apkDownloading);
+		downLoadPic = (ImageView) rootView.findViewById(R.id.downLoadPic);
 		mAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mAnim.setDuration(1000);
         mAnim.setRepeatCount(Animation.INFINITE);

@@ -24,7 +24,7 @@ import com.zennotec.yhy.bf.R;
  * Full-screen dialog that plays a bundled video and closes itself when playback ends.
  */
 public class PlayerDialog extends Dialog {
-    private View mV;
+    private View rootView;
     private VideoView videoView;
     private AlertDialog.Builder builder;
 
@@ -55,11 +55,11 @@ public class PlayerDialog extends Dialog {
     }
 
     private void init() {
-        mV = LayoutInflater.from(getContext()).inflate(R.layout.dialog_player, null);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_player, null);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);//把dialog的背景设为透明
-        getWindow().setContentView(mV);//把给定的xml设置载入Window对象
+        getWindow().setContentView(rootView);//把给定的xml设置载入Window对象
         getWindow().setBackgroundDrawable(new BitmapDrawable());//去除dialog显示出来之后两边的空隙
-        videoView = (VideoView) mV.findViewById(R.id.player);
+        videoView = (VideoView) rootView.findViewById(R.id.player);
     }
 
     private void animation() {

@@ -16,7 +16,7 @@ import com.zennotec.yhy.bf.R;
  * Two-button confirm dialog. Clicks go to the listener, and the dialog never dismisses itself.
  */
 public class YhyConfirmDialog extends Dialog implements View.OnClickListener {
-    private View mV;
+    private View rootView;
     private TextView mSure;
     private TextView mCancel;
     private TextView mTitle;
@@ -33,16 +33,16 @@ public class YhyConfirmDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setContentView(mV);
+        getWindow().setContentView(rootView);
     }
 
     private void init() {
-        mV = LayoutInflater.from(getContext()).inflate(R.layout.confirm_dialog, null);
-        mTitle = (TextView) mV.findViewById(R.id.title);
-        mContent = (TextView) mV.findViewById(R.id.content);
-        mSure = (TextView) mV.findViewById(R.id.sure);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.confirm_dialog, null);
+        mTitle = (TextView) rootView.findViewById(R.id.title);
+        mContent = (TextView) rootView.findViewById(R.id.content);
+        mSure = (TextView) rootView.findViewById(R.id.sure);
         mSure.setOnClickListener(this);
-        mCancel = (TextView) mV.findViewById(R.id.cancel);
+        mCancel = (TextView) rootView.findViewById(R.id.cancel);
         mCancel.setOnClickListener(this);
     }
 
