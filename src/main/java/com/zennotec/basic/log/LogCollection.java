@@ -60,7 +60,7 @@ public class LogCollection {
     /**
      * 回收日志对象。
      */
-    public void recyle() {
+    public void recycle() {
         synchronized (syncObj) {
             reference.clear();
         }
