@@ -279,7 +279,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		mBuilder = new NotificationCompat.Builder(getContext());
 		mBuilder.setContent(mRemoteViews);
 		mBuilder.setPriority(64);
-	    mBuilder.setContentIntent(getDefalutIntent());
+	    mBuilder.setContentIntent(getDefaultIntent());
 	    mBuilder.setOngoing(true);
 	    mBuilder.setContentTitle(getContext().getString(R.string.upload_alarm));	//应用标题
 	    mBuilder.setSmallIcon(R.mipmap.ic_launcher);	//应用图表
@@ -287,10 +287,9 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	//获取PendingIntent 
-	public PendingIntent getDefalutIntent(){
-		PendingIntent pendingIntent = PendingIntent.
+	public PendingIntent getDefaultIntent(){
+		return PendingIntent.
 				getActivity(getContext(), 1, new Intent(getContext(),WidgetGenerated_ClassUtils.get(HomeActivity.class)),PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 	
 	
