@@ -32,7 +32,6 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.zennotec.android.commons.io.FileUtils;
 import com.zennotec.basic.Utils;
 import com.zennotec.basic.log.LogUtils;
-import com.zennotec.conference.view.SimpleVideoView;
 import com.zennotec.home.activity.HomeActivity;
 import com.zennotec.home.model.VersionInfoModel;
 import com.zennotec.yhy.bf.R;
@@ -42,7 +41,7 @@ import java.io.File;
 import org.apache.http.Header;
 
 public class ApkUploadDialog extends Dialog implements View.OnClickListener{
-	private static final String TAG = SimpleVideoView.class.getSimpleName();
+	private static final String TAG = ApkUploadDialog.class.getSimpleName();
 	/**
 	 * 初始状态
 	 */
@@ -69,7 +68,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	private RelativeLayout apkDownloading;
 	private RotateAnimation mAnim;
 	
-	private View mV;
+	private View rootView;
 	private View percentView;
 	private int currentPercent = 0;
 	private DownLoadListener onDownLoadListener;
@@ -80,16 +79,16 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	private File updateFile;
 	private VersionInfoModel versionModel;
 	
-	public ApkUploadDialog(@NonNull Context context, VersionInfoModel versionAcount) {
+	public ApkUploadDialog(@NonNull Context context, VersionInfoModel versionInfo) {
 		super(context);
-		versionModel = versionAcount;
+		versionModel = versionInfo;
 		init();
 		initUpdateFile();
 	}
 	
-	public ApkUploadDialog(@NonNull Context context, @StyleRes int themeResId, VersionInfoModel versionAcount) {
+	public ApkUploadDialog(@NonNull Context context, @StyleRes int themeResId, VersionInfoModel versionInfo) {
 		super(context, themeResId);
-		versionModel = versionAcount;
+		versionModel = versionInfo;
 		init();
 		initUpdateFile();
 	}
@@ -99,23 +98,23 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		downLoadState(UPLOAD_PRE);
 		pageState(UPLOAD_PRE);
-		getWindow().setContentView(mV);
+		getWindow().setContentView(rootView);
 		setCancelable(false);
 	}
 	
 	private void init(){
-		mV = LayoutInflater.from(getContext()).inflate(R.layout.dialog_apk_upload, null);
-		mTitle = (TextView) mV.findViewById(R.id.apkUploadTitle);
-		percentView = (View) mV.findViewById(R.id.percentView);
-		mContentUp = (TextView) mV.findViewById(R.id.apkUploadContent);
-		mContentDown = (TextView) mV.findViewById(R.id.apkDownPercent);
-		apkBtnLay = (LinearLayout) mV.findViewById(R.id.apkBtnLay);
-		apkConnectWifi = (TextView) mV.findViewById(R.id.apkConnectWifi);
-		apkUploadUpload = (TextView) mV.findViewById(R.id.apkUploadUpload);
-		updateImmediateLay = (LinearLayout) mV.findViewById(R.id.updateImmediateLay);
-		immediateUpdate = (TextView) mV.findViewById(R.id.immediateUpdate);
-		apkDownloading = (RelativeLayout) mV.findViewById(R.id.apkDownloading);
-		downLoadPic = (ImageView) mV.findViewById(R.id.downLoadPic);
+		rootView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_apk_upload, null);
+		mTitle = (TextView) rootView.findViewById(R.id.apkUploadTitle);
+		percentView = rootView.findViewById(R.id.percentView);
+		mContentUp = (TextView) rootView.findViewById(R.id.apkUploadContent);
+		mContentDown = (TextView) rootView.findViewById(R.id.apkDownPercent);
+		apkBtnLay = (LinearLayout) rootView.findViewById(R.id.apkBtnLay);
+		apkConnectWifi = (TextView) rootView.findViewById(R.id.apkConnectWifi);
+		apkUploadUpload = (TextView) rootView.findViewById(R.id.apkUploadUpload);
+		updateImmediateLay = (LinearLayout) rootView.findViewById(R.id.updateImmediateLay);
+		immediateUpdate = (TextView) rootView.findViewById(R.id.immediateUpdate);
+		apkDownloading = (RelativeLayout) rootView.findViewById(R.id.apkDownloading);
+		downLoadPic = (ImageView) rootView.findViewById(R.id.downLoadPic);
 		mAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mAnim.setDuration(1000);
         mAnim.setRepeatCount(Animation.INFINITE);
@@ -280,7 +279,7 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 		mBuilder = new NotificationCompat.Builder(getContext());
 		mBuilder.setContent(mRemoteViews);
 		mBuilder.setPriority(64);
-	    mBuilder.setContentIntent(getDefalutIntent());
+	    mBuilder.setContentIntent(getDefaultIntent());
 	    mBuilder.setOngoing(true);
 	    mBuilder.setContentTitle(getContext().getString(R.string.upload_alarm));	//应用标题
 	    mBuilder.setSmallIcon(R.mipmap.ic_launcher);	//应用图表
@@ -288,10 +287,9 @@ public class ApkUploadDialog extends Dialog implements View.OnClickListener{
 	}
 	
 	//获取PendingIntent 
-	public PendingIntent getDefalutIntent(){
-		PendingIntent pendingIntent = PendingIntent.
+	public PendingIntent getDefaultIntent(){
+		return PendingIntent.
 				getActivity(getContext(), 1, new Intent(getContext(),WidgetGenerated_ClassUtils.get(HomeActivity.class)),PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 	
 	
