@@ -76,7 +76,7 @@ public class DisciplineDialog extends Dialog implements View.OnClickListener{
      * Rebuilds the content from scratch, so repeated loads do not duplicate rows. With an empty
      * list, only the two fixed paragraphs are shown.
      */
-    public void bindDate(){
+    public void bindData(){
         if(contentLay==null||contentList==null){
             return;
         }
@@ -222,7 +222,7 @@ public class DisciplineDialog extends Dialog implements View.OnClickListener{
                     for(int s=0;s<ja.size();s++){
                         contentList.add(ja.getJSONObject(s).getString("text"));
                     }
-                    bindDate();
+                    bindData();
                 }else{
                     dataErr();
                 }

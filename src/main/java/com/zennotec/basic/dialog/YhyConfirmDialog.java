@@ -25,7 +25,7 @@ public class YhyConfirmDialog extends Dialog implements View.OnClickListener {
 
     public YhyConfirmDialog(Context context) {
         super(context);
-        // Views are inflated in the constructor so that bindDate works before the first show().
+        // Views are inflated in the constructor so that bindData works before the first show().
         init();
     }
 
@@ -49,7 +49,7 @@ public class YhyConfirmDialog extends Dialog implements View.OnClickListener {
     /**
      * cancelState is a View visibility value (VISIBLE, INVISIBLE or GONE).
      */
-    public void bindDate(int cancelState, String title, String message) {
+    public void bindData(int cancelState, String title, String message) {
         mCancel.setVisibility(cancelState);
         mTitle.setText(title);
         mContent.setText(message);

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.ainemo.module.call.data.NewStatisticsInfo;
@@ -325,7 +326,7 @@ public class Conference extends BasicActivity implements VoiceListener {
         // Before afterViews has made the dialogs (permissions still pending) there is no call to
         // leave, so nothing is asked.
         if (!Utils.isNetworkAvailable(Conference.this) && null != alertDialog) {
-            alertDialog.bindDate(8, getString(R.string.alarm),
+            alertDialog.bindData(View.GONE, getString(R.string.alarm),
                     getString(R.string.net_disconnected_exit_meet));
             alertDialog.setCancelable(false);
             alertDialog.setListener(new OnDialogClickListener() {
@@ -485,7 +486,7 @@ public class Conference extends BasicActivity implements VoiceListener {
                 if (currenFragment == MATERIAL_FRAGMENT) {
                     selectFragment(VIDEO_FRAGMENT);
                 } else {
-                    alertDialog.bindDate(0, getString(R.string.alarm),
+                    alertDialog.bindData(View.VISIBLE, getString(R.string.alarm),
                             getString(R.string.exit_meet_content));
                     alertDialog.setListener(new OnDialogClickListener() {
                         @Override

@@ -249,7 +249,7 @@ public class ConnectStateActivity extends BasicActivity {
             startActivity(reLoginIntent);
         } else {
             if (resultCode == -1) {
-                alertDialog.bindDate(0, getString(R.string.alarm), getString(R.string.disconnect_xy));
+                alertDialog.bindData(View.VISIBLE, getString(R.string.alarm), getString(R.string.disconnect_xy));
                 alertDialog.setListener(new OnDialogClickListener() {
                     @Override
                     public void clickSure(YhyConfirmDialog dialog, Context context) {

@@ -374,7 +374,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 		if (!canClancel) {
 			MyToast.showToast(getActivity(), getString(R.string.material_cancel_upload_fail));
 		} else {
-			alertDialog.bindDate(0, getString(R.string.alarm),
+			alertDialog.bindData(View.VISIBLE, getString(R.string.alarm),
 					getString(R.string.cannel_upload_confirm));
 			alertDialog.setListener(new OnDialogClickListener() {
 

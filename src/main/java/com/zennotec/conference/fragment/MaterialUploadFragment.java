@@ -230,7 +230,7 @@ public class MaterialUploadFragment extends Fragment {
             return;
         }
 
-        alertDialog.bindDate(0, getString(R.string.alarm), getString(R.string.cannel_upload_confirm));
+        alertDialog.bindData(View.VISIBLE, getString(R.string.alarm), getString(R.string.cannel_upload_confirm));
         alertDialog.setListener(new OnDialogClickListener() {
 
             @Override

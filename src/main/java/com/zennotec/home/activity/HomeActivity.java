@@ -256,7 +256,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
                 String type = jsonObject.getString("type");
                 if (type.equals("ACCOUNT_REPEATED_LOGIN")) {
                     onBackPressed();
-                    alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
+                    alertDialog.bindData(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
                     alertDialog.setCancelable(false);
                     alertDialog.setListener(new OnDialogClickListener() {
                         @Override
@@ -306,7 +306,7 @@ public class HomeActivity extends BasicActivity implements CertifyListener {
         alertDialog = new YhyConfirmDialog(this);
         boolean isReLogin = getIntent().getBooleanExtra("reLogin", false);
         if (isReLogin) {
-            alertDialog.bindDate(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
+            alertDialog.bindData(View.GONE, getString(R.string.alarm), getString(R.string.login_repeat));
             alertDialog.setCancelable(false);
             alertDialog.setListener(new OnDialogClickListener() {
                 @Override

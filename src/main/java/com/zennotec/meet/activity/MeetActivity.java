@@ -160,7 +160,7 @@ public class MeetActivity extends BasicActivity
             if (!Utils.isNetworkAvailable(this) && alertDialog != null) {
                 // Not cancelable, so the user must press a button. Only "sure" leads back to
                 // login.
-                alertDialog.bindDate(View.GONE,
+                alertDialog.bindData(View.GONE,
                         getString(R.string.alarm),
                         getString(R.string.net_disconnected_exit_meet));
                 alertDialog.setCancelable(false);

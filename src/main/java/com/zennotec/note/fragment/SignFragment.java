@@ -96,7 +96,7 @@ public class SignFragment extends BasicFragment {
         }
         //已签名
         else {
-            ((SignActivity) getContext()).alertDialog.bindDate(View.VISIBLE, getString(R.string.opera_alarm), getString(R
+            ((SignActivity) getContext()).alertDialog.bindData(View.VISIBLE, getString(R.string.opera_alarm), getString(R
                     .string.opera_alarm_content));
             ((SignActivity) getContext()).alertDialog.setListener(new OnDialogClickListener() {
                 @Override
