@@ -61,7 +61,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 * Static, so every instance shares it. Page 0 of the pager maps to ascription 2 and page 1 to
 	 * ascription 0, and onPageSelected keeps it in step with the pager.
 	 */
-	public static int caseStage = 2;// 当前选中的材料归属 2左侧页 0右侧页
+	public static int currentAscription = 2;// 当前选中的材料归属 2左侧页 0右侧页
 	private static final int isLoading = 0;
 	private static final int loadSuccess = 1;
 	private static final int loadFail = 2;
@@ -106,7 +106,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 			if (loadFlag == loadSuccess) {
 				// The list is loaded, so clear the "new material" mark for the page now in view,
 				// then redraw the marks.
-				YhyApplication.getSingleton().participant.getMaterialType().remove(caseStage);
+				YhyApplication.getSingleton().participant.getMaterialType().remove(currentAscription);
 				initReadState();
 			} else if (loadFlag == isLoading) {
 				showLoading();
@@ -129,7 +129,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	protected void afterViews() {
 		alertDialog = new YhyConfirmDialog(getActivity());
 		loadDialog = new LoadingDialog(getActivity());
-		caseStage = 2;// the pager starts on its first page
+		currentAscription = 2;// the pager starts on its first page
 		EntryTypeAdapter adapter = new EntryTypeAdapter(getChildFragmentManager(), fragments);
 		contentPager.setAdapter(adapter);
 		contentPager.addOnPageChangeListener(this);
@@ -180,7 +180,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 							// ascription, the user sees the item, so only the toast is given and
 							// no mark is set.
 							if (fileStage == ((Conference) getActivity()).meetData.getCaseStage()) {
-								if (material.getAscription() == caseStage) {
+								if (material.getAscription() == currentAscription) {
 									MyToast.showToastWithShock(getActivity(),
 											getString(R.string.material_upload_alert));
 								} else {
@@ -268,7 +268,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				// The int conversion keeps only the low 32 bits, so a size of 2 GiB or more does
 				// not fit.
 				material.setSize(Long.valueOf(file.length()).intValue());
-				material.setAscription(caseStage);
+				material.setAscription(currentAscription);
 				// A random id per pick tells this upload apart from earlier uploads of the same
 				// file.
 				material.setUploadFileId(UUID.randomUUID().toString());// 设置上传文件id
@@ -293,7 +293,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 * 添加或重传文件
 	 */
 	public void addOrReUpload(Material material) {
-		if (caseStage == 2) {
+		if (currentAscription == 2) {
 			((MaterialLeftFragment) fragments.get(0)).addOrReUpload(material);
 		} else {
 			((MaterialRightFragment) fragments.get(1)).addOrReUpload(material);
@@ -399,7 +399,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 */
 	public boolean cancleUpload(Material material) {
 		boolean flag = false;
-		if (caseStage == 2) {
+		if (currentAscription == 2) {
 			flag = ((MaterialLeftFragment) fragments.get(0)).cancleUpload(material);
 		} else {
 			flag = ((MaterialRightFragment) fragments.get(1)).cancleUpload(material);
@@ -412,7 +412,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 	 */
 	public void delListItem(Material material) {
 		boolean flag = false;
-		if (caseStage == 2) {
+		if (currentAscription == 2) {
 			flag = ((MaterialLeftFragment) fragments.get(0)).removeFileUplaod(material);
 		} else {
 			flag = ((MaterialRightFragment) fragments.get(1)).removeFileUplaod(material);
@@ -458,7 +458,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 		} else {
 			fileStage = 2;
 			// Entering the appeal set clears the mark for the page in view.
-			YhyApplication.getSingleton().participant.getMaterialType().remove(caseStage);
+			YhyApplication.getSingleton().participant.getMaterialType().remove(currentAscription);
 			isShowUpload();
 			initReadState();
 			ys.setTextColor(getActivity().getResources().getColor(R.color.material_light_blue));
@@ -513,21 +513,21 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 		if (position == 0) {
 			// Page 0 maps to ascription 2 and page 1 to ascription 0, the same rule as in
 			// addOrReUpload and the load split.
-			caseStage = 2;
+			currentAscription = 2;
 			ssrLay.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 			bssrLay.setBackgroundColor(getActivity().getResources().getColor(R.color.grayLight));
 		} else {
-			caseStage = 0;
+			currentAscription = 0;
 			ssrLay.setBackgroundColor(getActivity().getResources().getColor(R.color.grayLight));
 			bssrLay.setBackgroundColor(getActivity().getResources().getColor(R.color.white));
 		}
 		// The mark for the newly shown page is cleared during trial, or after trial only while
 		// viewing the appeal set.
 		if (((Conference) getActivity()).meetData.getCaseStage() == 1) {// 庭审中
-			YhyApplication.getSingleton().participant.getMaterialType().remove(caseStage);
+			YhyApplication.getSingleton().participant.getMaterialType().remove(currentAscription);
 		} else {
 			if (fileStage == 2) {// 上诉资料
-				YhyApplication.getSingleton().participant.getMaterialType().remove(caseStage);
+				YhyApplication.getSingleton().participant.getMaterialType().remove(currentAscription);
 			}
 		}
 		isShowUpload();
@@ -558,7 +558,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 				}
 				if (YhyApplication.getSingleton().participant.getMaterialType().contains(2)) {
 					// A page's own mark is never shown while that page is in view.
-					if (caseStage == 2) {
+					if (currentAscription == 2) {
 						morelFlagSsr.setVisibility(View.GONE);
 					} else {
 						morelFlagSsr.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 					morelFlagSsr.setVisibility(View.GONE);
 				}
 				if (YhyApplication.getSingleton().participant.getMaterialType().contains(0)) {
-					if (caseStage == 0) {
+					if (currentAscription == 0) {
 						morelFlagBssr.setVisibility(View.GONE);
 					} else {
 						morelFlagBssr.setVisibility(View.VISIBLE);
@@ -583,13 +583,13 @@ public class MaterialFragment extends BasicFragment implements ViewPager.OnPageC
 
 	/**
 	 * The upload entry is shown only on the meeting's current stage and only on our own side's
-	 * page (titleGroup equal to caseStage).
+	 * page (titleGroup equal to currentAscription).
 	 */
 	private void isShowUpload() {
 		if (fileStage != ((Conference) getActivity()).meetData.getCaseStage()) {
 			selectMaterialUpload.setVisibility(View.GONE);
 		} else {
-			if (YhyApplication.getSingleton().participant.getTitleGroup() == caseStage) {// 我方
+			if (YhyApplication.getSingleton().participant.getTitleGroup() == currentAscription) {// 我方
 				selectMaterialUpload.setVisibility(View.VISIBLE);
 			} else {
 				selectMaterialUpload.setVisibility(View.GONE);
